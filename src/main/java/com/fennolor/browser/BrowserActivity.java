@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fennolor.browser.utils.DisplayUtil;
+import com.fennolor.sdk.util.DisplayUtil;
 import com.fennolor.browser.utils.FileUtils;
 import com.fennolor.browser.utils.SettingUtil;
 
