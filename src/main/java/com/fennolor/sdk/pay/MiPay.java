@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Billing bridge for Xiaomi payments. It forwards calls to MiPayManager and turns its callbacks
  * into FennoLorSDK.mPayListener responses. It runs in two modes: stand-alone, where the caller gets
- * the purchase signature and consumes it later, or server-checked, where the receipt is verified
+ * the purchase JSON and signature and consumes it later, or server-checked, where the receipt is verified
  * by the platform and then consumed here.
  */
 public class MiPay implements IZLPay{
@@ -390,7 +390,7 @@ public class MiPay implements IZLPay{
                     public void onOrderPay(String billId, String orderId, String productId) {
                         // autoConsume is false so the purchase is not consumed before the server
                         // receipt check or the stand-alone caller's consume request.
-                        pay(mActivity, billId, orderId, productId, false, "");
+                        pay(mActivity, productId, billId, orderId, false, "");
                     }
                 });
                 FennoLorSDK.getCurContext().runOnUiThread(new Runnable() {
@@ -415,7 +415,7 @@ public class MiPay implements IZLPay{
     }
 
     @Override
-    public void pay(final Activity activity, final String billId, final String orderId, final String productId, final boolean autoConsume, String ext_info) {
+    public void pay(final Activity activity, final String productId, final String billId, final String orderId, final boolean autoConsume, String ext_info) {
         LogUtil.LogI(TAG + "pay start!");
 
         MiPayManager.getInstance().pay(activity, billId, orderId, productId, autoConsume, ext_info);
@@ -519,13 +519,12 @@ public class MiPay implements IZLPay{
 
     // 独立调用时，把签名回调给调用方
     private void callStandAloneClient(final Purchase purchase) {
-        // The signature is passed in the order id slot and the bill id slot is left "". The caller
-        // must then call consumePurchaseStandAlone with the purchase's order id, the key used in
-        // standAloneOwnPurchaseMap.
+        // As ZLGooglePay does: the purchase JSON in the bill id slot and its signature in the order
+        // id slot. The JSON holds the order id, under which standAloneOwnPurchaseMap keeps the
+        // purchase for consumePurchaseStandAlone.
         LogUtil.LogI(TAG + "callStandAloneClient start!");
-        String orderId = purchase.getSignature();
         if (FennoLorSDK.mPayListener != null) {
-            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, "", orderId);
+            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, purchase.getOriginalJson(), purchase.getSignature());
         }
     }
 
@@ -535,9 +534,8 @@ public class MiPay implements IZLPay{
      */
     private void callStandAloneOwnPurchase(Purchase purchase){
         LogUtil.LogI(TAG + "callStandAloneOwnPurchase start!");
-        String orderId = purchase.getSignature();
         if (FennoLorSDK.mPayListener != null) {
-            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_OWN_PURCHASE, "", orderId);
+            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_OWN_PURCHASE, purchase.getOriginalJson(), purchase.getSignature());
         }
     }
 

@@ -1335,7 +1335,7 @@ public class FennoLorSDK {
 			sMainThreadHandler = new Handler(Looper.getMainLooper());
 		}
 		
-		if(HttpConstant.usdDns) {
+		if(HttpConstant.useDns) {
 			TencenHttpDnsMgr.initTencenHttpDns(context);
 		}
 		

@@ -143,7 +143,7 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(ZLSDKBindAccountActivity.this, ZLSDKAccountActivity.class);
+                    Intent intent = new Intent(ZLSDKBindAccountActivity.this, ZLSDKBindFennolorAccountActivity.class);
                     startActivity(intent);
                 }
             });
@@ -157,7 +157,7 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(ZLSDKBindAccountActivity.this, ZLSDKAccountActivity.class);
+                    Intent intent = new Intent(ZLSDKBindAccountActivity.this, ZLSDKBindFennolorAccountActivity.class);
                     startActivity(intent);
                 }
             });

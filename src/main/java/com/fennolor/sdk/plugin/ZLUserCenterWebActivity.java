@@ -426,7 +426,7 @@ public class ZLUserCenterWebActivity extends Activity {
                         intent.putExtra("bindtype", bindtype);
                         intent.putExtra("token", token);
                         intent.putExtra("netertype", "usercenter_bind");
-                        intent.setClass(ZLUserCenterWebActivity.this, ZLSDKAccountActivity.class);
+                        intent.setClass(ZLUserCenterWebActivity.this, ZLSDKBindFennolorAccountActivity.class);
                         startActivity(intent);
                     }
                 });

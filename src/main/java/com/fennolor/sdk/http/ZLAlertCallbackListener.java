@@ -1,0 +1,10 @@
+package com.fennolor.sdk.http;
+
+/**
+ * Buttons of a two-button alert.
+ */
+public interface ZLAlertCallbackListener {
+	void onSure();
+
+	void onCancel();
+}
