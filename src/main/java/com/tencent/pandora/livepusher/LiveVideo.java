@@ -205,7 +205,7 @@ public class LiveVideo implements ITXLivePushListener {
 
     public static int pandora_live_SaveVideoThumbnail(String strVideoFile, String strThumbImage, float time)
     {
-        return     ScreenCapture.SaveVideoThumb(strVideoFile, strThumbImage, time);
+        return     ScreenCapture.SaveVideoThumb(strThumbImage, strVideoFile, time);
     }
 
     /**
@@ -474,7 +474,7 @@ public class LiveVideo implements ITXLivePushListener {
             return ;
         }
 
-        s_pandoraPusher.startScreenCapture();
+        s_pandoraPusher.stopScreenCapture();
         // The listener is detached before stopping, so no push events reach the cleared callback
         // state.
         s_pandoraPusher.setPushListener(null);

@@ -199,7 +199,7 @@ public class ScreenCapture
        m_surfaceHeight = 720;
     }
     
-    private void initRecorder()
+    private boolean initRecorder()
     {
         File file = new File(m_videoPath);
         Log.i(TAG, "initRecorder:"+file.getAbsolutePath());
@@ -257,7 +257,9 @@ public class ScreenCapture
             // A prepare failure is reported to the native side with -1.
             LiveVideo.pandora_send_native_message(ScreenCapture.EVENT_CAPTURE, ScreenCapture.START_CAPTURE_FAILED, -1, "MediaRecorder.prepare()失败！");
             releaseRecorder();
+            return false;
         }
+        return true;
     }
 
     private void onActivityResultCallback(int requestCode, int resultCode, Intent data){
@@ -317,7 +319,10 @@ public class ScreenCapture
     {
         if (validateMicAvailability())
         {
-            initRecorder();
+            if (!initRecorder())
+            {
+                return;
+            }
             setUpVirtualDisplay();
             m_mediaRecorder.start();
             m_isRecording = true;
