@@ -1179,7 +1179,7 @@ public class ZLUtility {
 						int mPendingIntentId = 1105218881;
 						// FLAG_CANCEL_CURRENT replaces any pending intent with the same request
 						// code, so repeated restarts keep only one alarm.
-						PendingIntent mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 						mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
 						Log.i(TAG,"Restart application...");

@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.util.DisplayUtil;
 import com.fennolor.browser.utils.FileUtils;
 import com.fennolor.browser.utils.SettingUtil;
@@ -201,7 +202,6 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
         // 初始化 WebView setting
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().supportMultipleWindows();
         mWebView.getSettings().setAllowContentAccess(true);
@@ -409,7 +409,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                     uri = intent.getData();
                 }
                 if (uri != null) {
-                    String path = FileUtils.getPath(this, uri);
+                    String path = ImageFilePath.getPath(this, uri);
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
                         if (file != null && file.exists() && file.isFile()) {

@@ -315,8 +315,8 @@ public class ZLBrowser implements IZLBrowser {
 			mBrowserWindow.setUrl(url);
 
 			mBrowserWindow.setDraggable(mDraggable);
-			mBrowserWindow.setButtonEnable(mRefreshButtonVisible,
-					mFrontButtonVisible, mBackButtonVisible, mCloseButtonVisible);
+			mBrowserWindow.setButtonEnable(mBackButtonVisible,
+					mFrontButtonVisible, mRefreshButtonVisible, mCloseButtonVisible);
 			mBrowserWindow.setTitleBarVisible(mTitleBarVisible);
 
 			mBrowserWindow.setSize(mWidth, mHeight);

@@ -105,7 +105,7 @@ public class DownloadService extends Service
             Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", freeSpace, requiredSpace));
             if (freeSpace < requiredSpace) {
                 Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", freeSpace, requiredSpace));
-                onTaskFailed();
+                onTaskFailed(downloadUrl, downloadDirectory);
                 return;
             }
 
@@ -301,7 +301,7 @@ public class DownloadService extends Service
 
         @Override
         public void onFailed() {
-            onTaskFailed();
+            onTaskFailed(downloadUrl, downloadDirectory);
         }
 
         @Override
@@ -378,7 +378,7 @@ public class DownloadService extends Service
 
     private Notification getNotification(String title, int progress) {
         Intent intent = new Intent(this, GameActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), android.R.drawable.stat_sys_download));
@@ -428,7 +428,7 @@ public class DownloadService extends Service
 
     public native void nativeOnDownloadProgressBack(String downloaduRL, String localPath, float speed, float percent);
 
-    private void onTaskFailed() {
+    private void onTaskFailed(String downloadUrl, String downloadDirectory) {
         // Queued entries stay in the queue; only the current task is dropped.
         downloadTask = null;
         stopForeground(true);
