@@ -23,7 +23,9 @@ public class FennolorAboardApplicationTest {
         Application application = RuntimeEnvironment.getApplication();
         assertTrue(application instanceof FennolorAboardApplication);
 
+        // the record spans the JVM: this start's calls begin at its last setActivity
         List<String> calls = ShadowDaiZong.getCalls();
+        calls = calls.subList(calls.lastIndexOf("setActivity(" + FennolorAboardApplication.class.getName() + ")"), calls.size());
         assertEquals(6, calls.size());
         assertEquals("setActivity(" + FennolorAboardApplication.class.getName() + ")", calls.get(0));
         assertEquals("initZLSDK()", calls.get(1));

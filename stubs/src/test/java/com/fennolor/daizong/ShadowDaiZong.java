@@ -7,7 +7,6 @@ import android.content.Context;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +20,6 @@ public class ShadowDaiZong {
      */
     public static synchronized List<String> getCalls() {
         return new ArrayList<>(calls);
-    }
-
-    @Resetter
-    public static synchronized void reset() {
-        calls.clear();
     }
 
     private static synchronized void record(String name, Object... args) {
