@@ -2911,8 +2911,8 @@ public class FennoLorSDK {
 				callbackInfo.put("state","-1");
 				callbackInfo.put("msg","getDeviceId params error!");
 				getDeviceIdCallBack.onGetDeviceIdCallBack(callbackInfo);
-				return;
 			}
+			return;
 		}
 
 		mContext = activity;
