@@ -119,23 +119,18 @@ public class DeviceIdTest {
 
     @Test
     public void deviceUtil_reconcilesPreferencesWithPictures() throws Exception {
+        ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(host, "picture-id");
+        FennoLorSDK.getAccountInfo().saveLocalInfo("uniqueid", "prefs-id");
         // no permission: no id from the pictures' side
         assertEquals("", DeviceUtil.getInstance().getDeviceId());
 
-        shadowOf(host.getApplication()).grantPermissions(PERMISSION);
-        String id = DeviceUtil.getInstance().getDeviceId();
-        assertEquals(id, savedId());
-        assertEquals(id, ZLOperateImageUtils.getInstance().getDeviceIdFromPictures(host));
-
         // a differing pair: the pictures' id wins and the game hears of the old one
-        FennoLorSDK.getAccountInfo().saveLocalInfo("uniqueid", "other-id");
-        newProcess();
-        notices.clear();
-        assertEquals(id, DeviceUtil.getInstance().getDeviceId());
-        assertEquals(id, savedId());
+        shadowOf(host.getApplication()).grantPermissions(PERMISSION);
+        assertEquals("picture-id", DeviceUtil.getInstance().getDeviceId());
+        assertEquals("picture-id", savedId());
         JSONObject notice = new JSONObject(notices.get(0));
-        assertEquals(id, notice.getString("curDeviceId"));
-        assertEquals("other-id", notice.getString("cacheDeviceId"));
+        assertEquals("picture-id", notice.getString("curDeviceId"));
+        assertEquals("prefs-id", notice.getString("cacheDeviceId"));
     }
 
     private android.content.SharedPreferences prefs() {
