@@ -2003,7 +2003,7 @@ public class FennoLorSDK {
 			@Override
 			public void run() {
 				Intent userCenterIntent = new Intent(mContext, ZLUserCenterWebActivity.class);
-				userCenterIntent.putExtra("weburl",token);
+				userCenterIntent.putExtra("token",token);
 				userCenterIntent.putExtra("userid",userid);
 				userCenterIntent.putExtra("urlfunadd",urlFunAddStr);
 				mContext.startActivity(userCenterIntent);

@@ -208,6 +208,13 @@ public class AccountServer implements HttpHandler, Closeable {
         latestVersion = version;
     }
 
+    /** Registers a Fennolor name account of its own (usertype 0, showtype 1); md5Password as the client hashes it. */
+    public synchronized void addName(String name, String md5Password) {
+        Login login = newLogin(new User(nextId("U")), 0, 1, name);
+        login.md5Password = md5Password;
+        names.put(name.toLowerCase(), login);
+    }
+
     // ---- HTTP ----
 
     @Override
