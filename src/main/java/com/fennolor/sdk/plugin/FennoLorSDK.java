@@ -1839,8 +1839,8 @@ public class FennoLorSDK {
 			mPayListener = callback;
 			String userId = getUserId();
 			final ZLPayInfo mPayInfo = new ZLPayInfo(productId,
-					productName, productDesc, price, currency, cp_order_no, userId, zoneId,
-					cp_agent, cp_notify_url);
+					cp_order_no, price, currency, zoneId, cp_notify_url, userId, zoneId,
+					cp_agent, "");
 
 			ZLLog.getInstance().i("30000004", mPayInfo.toString());
 

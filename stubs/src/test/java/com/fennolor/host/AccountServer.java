@@ -177,7 +177,7 @@ public class AccountServer implements HttpHandler, Closeable {
         return fields;
     }
 
-    /** A bill's fields (bill_id, userid, product_id, amount, currency, order_id, pay_type, state), or null once cancelled. */
+    /** A bill's fields (bill_id, userid, product_id, amount, currency, order_id, pay_type, server_id, roleid, callback_url, ext_info, state, check_type once checked), or null once cancelled. */
     public synchronized Map<String, String> bill(String billId) {
         return bills.containsKey(billId) ? new HashMap<>(bills.get(billId)) : null;
     }
@@ -581,6 +581,9 @@ public class AccountServer implements HttpHandler, Closeable {
         for (String key : new String[]{"product_id", "amount", "currency", "order_id", "pay_type"}) {
             bill.put(key, required(p, key));
         }
+        for (String key : new String[]{"server_id", "roleid", "callback_url", "ext_info"}) {
+            bill.put(key, p.containsKey(key) ? p.get(key) : "");
+        }
         bill.put("bill_id", nextId("BILL"));
         bill.put("userid", payer.user.userid);
         bill.put("state", "created");
@@ -619,6 +622,9 @@ public class AccountServer implements HttpHandler, Closeable {
             throw new Refusal("10041", "the receipt is for another product");
         }
         bill.put("state", "paid");
+        if (p.containsKey("check_type")) {
+            bill.put("check_type", p.get("check_type"));
+        }
         return new JSONObject();
     }
 
