@@ -220,11 +220,6 @@ public class PayGooglePlayTest extends PayTestBase {
         return new ZLPayInfo(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], null, null);
     }
 
-    private void initStandAlone() {
-        FennoLorSDK.setSDKStandAlone(true);
-        FennoLorSDK.initSDKsa(game, (code, msg) -> { }, payListener);
-    }
-
     private static void onSale() {
         GoogleStore.addProduct(GEMS60, BillingClient.ProductType.INAPP, "$0.99");
         GoogleStore.addProduct(GEMS300, BillingClient.ProductType.INAPP, "$4.99");

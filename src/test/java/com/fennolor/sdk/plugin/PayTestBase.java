@@ -126,6 +126,12 @@ public abstract class PayTestBase {
         login();
     }
 
+    /** The game's start in stand-alone mode, where it checks the receipts itself. */
+    protected void initStandAlone() {
+        FennoLorSDK.setSDKStandAlone(true);
+        FennoLorSDK.initSDKsa(game, (code, msg) -> { }, payListener);
+    }
+
     /** The game's pay call, with its next order number (CP-1, CP-2, ...). */
     protected void pay(String productId, String price) {
         FennoLorSDK.pay(game, productId, "Gems", "A pile of gems", price, "USD", "CP-" + (++orders), "zone-1",
