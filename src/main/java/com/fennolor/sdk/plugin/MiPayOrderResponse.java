@@ -58,6 +58,9 @@ public class MiPayOrderResponse implements HttpResponseListener {
         }
         ZLLog.getInstance().i("30000009", "{product_id=" + product_id + ",bill_id=" + bill_id + ",order_id=" + order_id + "}");
 
+        if (FennoLorSDK.get_curPayInfo() != null) {
+            FennoLorSDK.get_curPayInfo().put("bill_id", bill_id);
+        }
         final String productId = product_id;
         FennoLorSDK.runOnMainThread(new Runnable() {
             @Override

@@ -49,6 +49,8 @@ public class PayXiaomiTest extends PayTestBase {
         assertEquals("CP-1", cancelled[2]);
         assertEquals("xiaomi", server.bill(cancelled[1]).get("pay_type"));
         assertEquals(GEMS60, server.bill(cancelled[1]).get("product_id"));
+        FennoLorSDK.isSDKShowing("xiaomi", "1");
+        runUntil(() -> server.bill(cancelled[1]) == null);
 
         List<String> webHooks = new CopyOnWriteArrayList<>();
         XiaomiStore.setCheckout((sku, billId, orderId, webHookUrl) -> {
