@@ -465,7 +465,11 @@ public class AccountServer implements HttpHandler, Closeable {
     /** Finds or makes the login of media_plat + media_code; with a user, binds it to that user. */
     private Login thirdParty(Map<String, String> p, User user) throws Refusal {
         String platform = required(p, "media_plat");
-        String code = required(p, "media_code");
+        String code = p.get("media_code");
+        if (code == null || code.isEmpty()) {
+            // Instagram and Kakao sign-ins give a token only; the platform's server names the user from it
+            code = required(p, "media_token");
+        }
         int index = PLATFORMS.indexOf(platform);
         if (index < 0 || index % 2 == 1) {
             throw new Refusal("10002", "unknown platform " + platform);
