@@ -270,8 +270,9 @@ public class AccountServer implements HttpHandler, Closeable {
                 return put(new JSONObject(), "thirdplats", new JSONArray(hidePlatforms),
                         "showThirdplats", new JSONArray(showPlatforms), "registerType", registerType);
             case "/api/get_latest_version":
+                // An app without a versionName sends an empty version, which counts as the oldest.
                 return put(new JSONObject(), "latest_version", latestVersion,
-                        "need_update", compareVersions(required(p, "version"), latestVersion) < 0 ? "1" : "0");
+                        "need_update", compareVersions(String.valueOf(p.get("version")), latestVersion) < 0 ? "1" : "0");
             case "/account2/guest_login": {
                 String devId = required(p, "dev_id");
                 Login guest = guests.get(devId);
