@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.AccountKey;
 
 import java.util.Arrays;
@@ -41,13 +42,14 @@ public class LoginScreenTest extends LoginTestBase {
         JSONObject alice = register("alice1", "pass123");
         AccountKey aliceKey = save(alice);
         AccountKey bobKey = save(register("bob22", "pass456"));
+        ZLUIConfig.getInstance().setHidePlatformList(Collections.singletonList("twitter"));
 
         FennoLorSDK.start(game);
         Activity screen = startNext(game);
         assertEquals(string("plugin_new_switch_account"), text(screen, "zl_sdk_switch_account_title"));
         assertEquals("bob22", text(screen, "zl_sdk_switch_account_user_label"));
         assertEquals(View.VISIBLE, view(screen, "zl_sdk_switch_account_sign_facebook").getVisibility());
-        assertNotEquals(View.VISIBLE, view(screen, "zl_sdk_switch_account_sign_vk").getVisibility());
+        assertNotEquals(View.VISIBLE, view(screen, "zl_sdk_switch_account_sign_twitter").getVisibility());
 
         // The player opens the list and picks the other account.
         click(view(screen, "zl_sdk_switch_account_user_part"));

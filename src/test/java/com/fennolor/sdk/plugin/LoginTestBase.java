@@ -17,6 +17,7 @@ import com.fennolor.host.GameHostExample;
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.ButtonTimerUtil;
 import com.fennolor.sdk.util.JSONUtil;
@@ -52,9 +53,11 @@ public abstract class LoginTestBase {
     protected AccountServer server;
     protected GameActivity game;
     protected final List<String> callbacks = new CopyOnWriteArrayList<String>();
+    private final List<String> hiddenPlatforms = new ArrayList<String>();
 
     @Before
     public void startSdk() throws Exception {
+        hiddenPlatforms.addAll(ZLUIConfig.getInstance().getSdkCheckHidePlatformList());
         server = AccountServer.start(GameHostExample.APP_ID);
         game = openGame();
         ArrayList<String> urls = new ArrayList<String>(Collections.singletonList(server.url()));
@@ -91,6 +94,8 @@ public abstract class LoginTestBase {
         FennoLorSDK.mContext = null;
         FennoLorSDK._mAccountInfo = null;
         ButtonTimerUtil.timer_running_flag = false;
+        ZLUIConfig.getInstance().getSdkCheckHidePlatformList().clear();
+        ZLUIConfig.getInstance().setHidePlatformList(hiddenPlatforms);
     }
 
     /** Runs the main looper until a callback starting with the text arrives; returns it. */
