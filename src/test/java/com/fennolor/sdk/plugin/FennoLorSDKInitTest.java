@@ -54,12 +54,14 @@ public class FennoLorSDKInitTest {
     };
     private AccountServer server;
     private GameActivity game;
+    private List<String> hiddenBefore;
 
     @Before
     public void setUp() throws Exception {
         // The SDK keeps its state in static fields, which outlive a test.
         FennoLorSDK.mInitStatus = InitStatus.UNINITED;
         FennoLorSDK.is_get_show_plat = false;
+        hiddenBefore = new ArrayList<>(ZLUIConfig.getInstance().getSdkCheckHidePlatformList());
         server = AccountServer.start(APP_ID);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -69,7 +71,8 @@ public class FennoLorSDKInitTest {
     @After
     public void tearDown() {
         server.close();
-        ZLUIConfig.getInstance().removeHidePlatformList(Collections.singletonList("wechat"));
+        ZLUIConfig.getInstance().getSdkCheckHidePlatformList().clear();
+        ZLUIConfig.getInstance().getSdkCheckHidePlatformList().addAll(hiddenBefore);
         FennoLorSDK.mInitStatus = InitStatus.UNINITED;
         FennoLorSDK.is_get_show_plat = false;
         FennoLorSDK.mListener = null;
