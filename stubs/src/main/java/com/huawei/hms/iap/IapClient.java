@@ -71,6 +71,6 @@ public class IapClient {
         if (purchaseData == null) {
             return Task.forException(new IapApiException(new Status(STATUS_PRODUCT_NOT_OWNED, "product not owned")));
         }
-        return Task.forResult(new ConsumeOwnedPurchaseResult(purchaseData));
+        return Task.forResult(new ConsumeOwnedPurchaseResult());
     }
 }

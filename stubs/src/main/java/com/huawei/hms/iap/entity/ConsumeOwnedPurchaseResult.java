@@ -3,16 +3,7 @@
 package com.huawei.hms.iap.entity;
 
 /**
- * A done consumption: the purchase data that was consumed.
+ * A done consumption.
  */
 public class ConsumeOwnedPurchaseResult {
-    private final String consumePurchaseData;
-
-    public ConsumeOwnedPurchaseResult(String consumePurchaseData) {
-        this.consumePurchaseData = consumePurchaseData;
-    }
-
-    public String getConsumePurchaseData() {
-        return consumePurchaseData;
-    }
 }

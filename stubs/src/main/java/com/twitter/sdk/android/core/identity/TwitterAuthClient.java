@@ -26,7 +26,6 @@ public class TwitterAuthClient {
     public static final String EXTRA_TOKEN = "tk";
     public static final String EXTRA_TOKEN_SECRET = "ts";
     public static final String EXTRA_USER_ID = "user_id";
-    public static final String EXTRA_SCREEN_NAME = "screen_name";
 
     private static final String TWITTER_PACKAGE_NAME = "com.twitter.android";
     private static final int REQUEST_CODE = 140;
@@ -67,7 +66,7 @@ public class TwitterAuthClient {
         String secret = data == null ? null : data.getStringExtra(EXTRA_TOKEN_SECRET);
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(secret)) {
             TwitterSession session = new TwitterSession(new TwitterAuthToken(token, secret),
-                    data.getLongExtra(EXTRA_USER_ID, 0L), data.getStringExtra(EXTRA_SCREEN_NAME));
+                    data.getLongExtra(EXTRA_USER_ID, 0L));
             callback.success(new Result<>(session));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.failure(new TwitterException("Authorize failed: the user cancelled"));
