@@ -12,8 +12,9 @@ import com.fennolor.sdk.util.StringUtil;
 import java.util.Map;
 
 /**
- * Handles the reply that creates a Huawei bill. It records bill_id in the current pay info, where
- * ZLHuaWeiPay reads it back after checkout, and starts the checkout through the callback.
+ * Handles the reply that creates a Huawei bill (and, through MiPayOrderResponse, a Xiaomi one). It
+ * records bill_id in the current pay info, where ZLHuaWeiPay reads it back after checkout and the
+ * bill cancel finds it, and starts the checkout through the callback.
  */
 public class HuaWeiOrderPayResponse implements HttpResponseListener {
 
@@ -29,7 +30,7 @@ public class HuaWeiOrderPayResponse implements HttpResponseListener {
 
     @Override
     public void onResponse(String result) {
-        LogUtil.LogD("HuaWeiOrderPayResponse=" + result);
+        LogUtil.LogD(getClass().getSimpleName() + "=" + result);
         Map<String, String> retMap = JSONUtil.getStringMap(result);
 
         FennoLorSDK.closeDailog();
@@ -41,7 +42,7 @@ public class HuaWeiOrderPayResponse implements HttpResponseListener {
                 return;
             }
             FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, StringUtil.formatString(retMap.get("errormsg"))), "", null);
-            LogUtil.LogE("HuaWeiOrderPayResponse error: " + retcode);
+            LogUtil.LogE(getClass().getSimpleName() + " error: " + retcode);
             return;
         }
 
@@ -73,7 +74,7 @@ public class HuaWeiOrderPayResponse implements HttpResponseListener {
 
     @Override
     public void onError(String error) {
-        LogUtil.LogE("HuaWeiOrderPayResponse " + error);
+        LogUtil.LogE(getClass().getSimpleName() + " " + error);
         FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(error), "", null);
     }
 

@@ -2,78 +2,19 @@ package com.fennolor.sdk.plugin;
 
 import android.app.Activity;
 
-import com.fennolor.log.ZLLog;
-import com.fennolor.sdk.constant.ErrorConstant;
-import com.fennolor.sdk.http.HttpResponseListener;
-import com.fennolor.sdk.util.JSONUtil;
-import com.fennolor.sdk.util.LogUtil;
-import com.fennolor.sdk.util.StringUtil;
-
-import java.util.Map;
-
 /**
- * Handles the reply that creates a Xiaomi bill and starts the purchase through the callback.
+ * Handles the reply that creates a Xiaomi bill and starts the purchase through the callback. The
+ * reply is the Huawei one's, so HuaWeiOrderPayResponse does the work; only the callback differs.
  */
-public class MiPayOrderResponse implements HttpResponseListener {
+public class MiPayOrderResponse extends HuaWeiOrderPayResponse {
 
-    protected Activity mContext;
-    protected ZLPayInfo mZLPayInfo;
-    protected MiPayOrderCallback mCallback;
-
-    public MiPayOrderResponse(Activity context, ZLPayInfo payInfo, MiPayOrderCallback callback) {
-        mContext = context;
-        mZLPayInfo = payInfo;
-        mCallback = callback;
-    }
-
-    @Override
-    public void onResponse(String result) {
-        LogUtil.LogD("MiPayOrderResponse=" + result);
-        Map<String, String> retMap = JSONUtil.getStringMap(result);
-
-        FennoLorSDK.closeDailog();
-
-        String retcode = StringUtil.formatString(retMap.get("retcode"));
-        if (!retcode.equals("0")) {
-            ZLLog.getInstance().e("30000007", "{retcode=" + retcode + "}");
-            if (FennoLorSDK.checkErrorType(retcode, null)) {
-                return;
-            }
-            FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(retcode, StringUtil.formatString(retMap.get("errormsg"))), "", null);
-            LogUtil.LogE("MiPayOrderResponse error: " + retcode);
-            return;
-        }
-
-        final String bill_id = StringUtil.formatString(retMap.get("bill_id"));
-        final String order_id = StringUtil.formatString(retMap.get("order_id"));
-        String product_id = StringUtil.formatString(retMap.get("product_id"));
-        if (product_id.equals("")) {
-            product_id = mZLPayInfo.getProduct_id();
-        }
-        // Without a bill there is nothing to pay for: activities are cleared and no purchase starts.
-        if (bill_id.equals("") || order_id.equals("")) {
-            FennoLorSDK.clearActivitys();
-            FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_pay_server"));
-            return;
-        }
-        ZLLog.getInstance().i("30000009", "{product_id=" + product_id + ",bill_id=" + bill_id + ",order_id=" + order_id + "}");
-
-        if (FennoLorSDK.get_curPayInfo() != null) {
-            FennoLorSDK.get_curPayInfo().put("bill_id", bill_id);
-        }
-        final String productId = product_id;
-        FennoLorSDK.runOnMainThread(new Runnable() {
+    public MiPayOrderResponse(Activity context, ZLPayInfo payInfo, final MiPayOrderCallback callback) {
+        super(context, payInfo, new HuaWeiOrderPayCallback() {
             @Override
-            public void run() {
-                mCallback.onOrderPay(bill_id, order_id, productId);
+            public void onOrderPay(String productId, String billId, String orderId) {
+                callback.onOrderPay(billId, orderId, productId);
             }
         });
-    }
-
-    @Override
-    public void onError(String error) {
-        LogUtil.LogE("MiPayOrderResponse " + error);
-        FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(error), "", null);
     }
 
     public interface MiPayOrderCallback {
