@@ -2182,8 +2182,7 @@ public class FennoLorSDK {
 			faceBookLogger.logEvent(logType, toalSum,params_bun);
 		}
 		else {
-			// With no params, only the event name is logged and toalSum is not sent.
-			faceBookLogger.logEvent(logType);
+			faceBookLogger.logEvent(logType, toalSum);
 		}
 
 	}

@@ -56,12 +56,13 @@ public class FacebookEventsTest {
         FennoLorSDK.addLoggerWihtFaceBook("level_up", map("level", "7"));
         FennoLorSDK.addLoggerWihtFaceBookPurchese(4.5f, "EUR", map("pack", "gems"));
         FennoLorSDK.addLoggerWihtFaceBookToalNum("gems_bought", map("pack", "gems"), 120);
+        FennoLorSDK.addLoggerWihtFaceBookToalNum("gems_spent_plain", null, 80);
         // refused: no event name, a negative price
         FennoLorSDK.addLoggerWihtFaceBook("", map("level", "7"));
         FennoLorSDK.addLoggerWihtFaceBookPurchese(-1f, "EUR", null);
 
         List<JSONObject> events = events();
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         assertEquals("level_up", events.get(0).getString("_eventName"));
         assertEquals("7", events.get(0).getString("level"));
         assertEquals("fb_mobile_purchase", events.get(1).getString("_eventName"));
@@ -69,6 +70,8 @@ public class FacebookEventsTest {
         assertEquals(4.5, events.get(1).getDouble("_valueToSum"), 0);
         assertEquals("gems_bought", events.get(2).getString("_eventName"));
         assertEquals(120, events.get(2).getDouble("_valueToSum"), 0);
+        assertEquals("gems_spent_plain", events.get(3).getString("_eventName"));
+        assertEquals(80, events.get(3).getDouble("_valueToSum"), 0);
     }
 
     @Test
