@@ -455,16 +455,13 @@ public class ZLHuaWeiPay implements IZLPay {
     }
 
     /**
-     * Consumes one verified purchase by its purchase token. The reported ids come from the current
-     * pay info, or stay empty when there is none.
+     * Consumes one verified purchase by its purchase token. The reported bill id is the one the
+     * purchase carries in its developerPayload; the order id comes from the current pay info when
+     * that is the same bill, and stays empty otherwise.
      */
     private void consumePurchase(Activity activity, String inAppPurchaseData) {
         String billId = "";
         String orderId = "";
-        if(FennoLorSDK.get_curPayInfo()!=null){
-            billId =(String) FennoLorSDK.get_curPayInfo().get("bill_id");
-            orderId =(String) FennoLorSDK.get_curPayInfo().get("order_id");
-        }
 
         // Construct a ConsumeOwnedPurchaseReq object.
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
@@ -473,7 +470,12 @@ public class ZLHuaWeiPay implements IZLPay {
         try {
             // If the purchase data cannot be parsed, PAY_CONSUME_FAIL is reported and no consume
             // request is sent.
-            purchaseToken = new InAppPurchaseData(inAppPurchaseData).getPurchaseToken();
+            InAppPurchaseData purchaseData = new InAppPurchaseData(inAppPurchaseData);
+            purchaseToken = purchaseData.getPurchaseToken();
+            billId = purchaseData.getDeveloperPayload();
+            if (FennoLorSDK.get_curPayInfo() != null && billId.equals(FennoLorSDK.get_curPayInfo().get("bill_id"))) {
+                orderId = (String) FennoLorSDK.get_curPayInfo().get("order_id");
+            }
         } catch (JSONException e) {
             ZLLog.getInstance().e("30000026", e);
             if (FennoLorSDK.mPayListener != null) {

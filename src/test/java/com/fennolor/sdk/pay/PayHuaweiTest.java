@@ -79,13 +79,18 @@ public class PayHuaweiTest extends PayTestBase {
         runUntil(() -> prices.size() == 2);
         assertEquals(Map.of(MONTHLY, "HK$23.80"), prices.get(1));
 
+        // bill A is left at the checkout, then bill B; A's purchase turns up owned
         pay(GEMS60, "0.99");
         checkoutReturns();
         String billId = nextResult().split(" ")[1];
+        pay(GEMS300, "4.99");
+        checkoutReturns();
+        assertEquals("CP-2", nextResult().split(" ")[2]);
         HuaweiStore.addPurchase(receipt(GEMS60, billId, 0));
         HuaweiStore.addPurchase(receipt(GEMS300, "BILL-elsewhere", 3));
         FennoLorSDK.queryGooglePayPurchases(game);
-        assertEquals("PAY_CONSUME_SUCCESS " + billId + " CP-1", nextResult());
+        // the restored bill is A, whose order the current pay info (B's) does not know
+        assertEquals("PAY_CONSUME_SUCCESS " + billId + " ", nextResult());
         assertEquals("paid", server.bill(billId).get("state"));
         assertEquals(text("info_pay_waiting"), nextDialog());
     }
