@@ -1,27 +1,34 @@
 package com.fennolor.unisdk.application;
 
+import static com.fennolor.host.GameHostExample.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.IActivityHandler;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.daizong.ShadowDaiZong;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.ZLConfigUtil;
+import com.zalmemex.adjustplugin.AdjustManager;
 import com.zalmemex.appsflyerplugin.AppsFlyerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FennolorAboardApplicationTest {
@@ -60,6 +68,38 @@ public class FennolorAboardApplicationTest {
         String appsFlyerId = AppsFlyerManager.getInstance(application).getAppsFlyerId(application);
         assertFalse(appsFlyerId.isEmpty());
         assertEquals("dzLogAdDeviceId(" + appsFlyerId + ", )", calls.get(5));
+    }
+
+    @Test
+    public void applicationStart_startsAdjustWithTheManifestTokenAndCountsTheSession() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        // Adjust and its manager live as long as the JVM: this start makes them afresh for this application
+        forget(AdjustManager.class, "single");
+        forget(Adjust.class, "defaultInstance");
+        // a normal permission, which an installed app holds and Robolectric grants only when told
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
+        application.onCreate();
+
+        Field handlerField = Adjust.getDefaultInstance().getClass().getDeclaredField("activityHandler");
+        handlerField.setAccessible(true);
+        final IActivityHandler adjust = (IActivityHandler) handlerField.get(Adjust.getDefaultInstance());
+        String token = application.getPackageManager().getApplicationInfo(application.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("adjustAppToken");
+        assertEquals(token, adjust.getAdjustConfig().appToken);
+
+        // the first activity's resume starts the first session
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        runUntil(() -> adjust.getActivityState() != null && adjust.getActivityState().sessionCount == 1);
+        // its pause ends the subsession, which then has a length
+        Thread.sleep(20);
+        game.pause();
+        runUntil(() -> adjust.getActivityState().sessionLength > 0);
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Test
