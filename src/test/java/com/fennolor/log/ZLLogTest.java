@@ -1,5 +1,6 @@
 package com.fennolor.log;
 
+import static com.fennolor.host.GameHostExample.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,8 @@ public class ZLLogTest {
         log.important("10000027", "gpu");
         File file = new File(dir, TimeUtil.getDate() + ".log");
         waitFor(file, "|IMPORTANT|10000027|gpu");
+        // the upload follows the save on the logger's thread
+        runUntil(() -> ShadowDaiZong.getCalls().lastIndexOf("dzLogZLSDKStepLogReport(IMPORTANT, 10000027, , gpu)") >= from);
 
         List<String> lines = Files.readAllLines(file.toPath());
         assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.matches("\\d{4}-\\d{2}-\\d{2} [0-9:.]+\\|INFO\\|10000001\\|hello")));
