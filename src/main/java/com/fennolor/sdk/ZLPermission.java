@@ -2,6 +2,7 @@ package com.fennolor.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -59,7 +60,12 @@ public class ZLPermission {
 		if (isGranted()) {
 			report(1);
 		} else if (isNativeReq) {
-			showDialog(dialogStrs.get(0), this::request);
+			showDialog(dialogStrs.get(0), new Runnable() {
+				@Override
+				public void run() {
+					request();
+				}
+			});
 		} else {
 			request();
 		}
@@ -82,7 +88,12 @@ public class ZLPermission {
 		mIsNativeReq = isNativeReq;
 		mPermission = permission;
 		final AlterDialogStr dialogStr = new AlterDialogStr(title, content, confirmButtonStr, cancelButtonStr);
-		mActivity.runOnUiThread(() -> showSettingStep(dialogStr));
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showSettingStep(dialogStr);
+			}
+		});
 	}
 
 	public void GetAppDetailSettingIntent() {
@@ -96,16 +107,24 @@ public class ZLPermission {
 		} else if (!mIsNativeReq) {
 			report(0);
 		} else if (mRequestCount == 1 && ActivityCompat.shouldShowRequestPermissionRationale(mActivity, mPermission)) {
-			showDialog(mDialogStrs.get(1), this::request);
+			showDialog(mDialogStrs.get(1), new Runnable() {
+				@Override
+				public void run() {
+					request();
+				}
+			});
 		} else {
 			showSettingStep(mDialogStrs.get(2));
 		}
 	}
 
 	private void showSettingStep(AlterDialogStr dialogStr) {
-		Runnable toSettings = () -> {
-			GetAppDetailSettingIntent();
-			report(isGranted() ? 1 : 0);
+		Runnable toSettings = new Runnable() {
+			@Override
+			public void run() {
+				GetAppDetailSettingIntent();
+				report(isGranted() ? 1 : 0);
+			}
 		};
 		if (mIsNativeReq) {
 			showDialog(dialogStr, toSettings);
@@ -133,8 +152,18 @@ public class ZLPermission {
 				.setTitle(dialogStr.title)
 				.setMessage(dialogStr.content)
 				.setCancelable(false)
-				.setPositiveButton(dialogStr.confirmButtonStr, (dialog, which) -> onConfirm.run())
-				.setNegativeButton(dialogStr.cancelButtonStr, (dialog, which) -> report(0))
+				.setPositiveButton(dialogStr.confirmButtonStr, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						onConfirm.run();
+					}
+				})
+				.setNegativeButton(dialogStr.cancelButtonStr, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						report(0);
+					}
+				})
 				.show();
 	}
 }

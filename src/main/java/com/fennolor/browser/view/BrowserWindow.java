@@ -3,6 +3,7 @@ package com.fennolor.browser.view;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -82,7 +83,12 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(generateLayout());
         mDialog.setCanceledOnTouchOutside(false);
-        mDialog.setOnCancelListener(dialog -> close());
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                close();
+            }
+        });
         Window window = mDialog.getWindow();
         if (mTransparent) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -255,7 +261,12 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
         mWebView.addJavascriptInterface(new ObjectForJS(), "usercenter");
         mWebView.addJavascriptInterface(new CustomObjectForJS(), "custom");
         if (mDisLongClickCopy) {
-            mWebView.setOnLongClickListener(v -> true);
+            mWebView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return true;
+                }
+            });
         }
         mWebView.setWebViewClient(new WebViewClient() {
             private boolean isError = false;
@@ -324,11 +335,14 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
     private class CustomObjectForJS {
         @JavascriptInterface
         public void openUrlWithBrowser(final String url) {
-            mWebView.post(() -> {
-                if (url != null && !"".equals(url)) {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } else {
-                    Toast.makeText(mContext, "url null", Toast.LENGTH_SHORT).show();
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (url != null && !"".equals(url)) {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else {
+                        Toast.makeText(mContext, "url null", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -347,7 +361,12 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
 
         @JavascriptInterface
         public void close() {
-            mWebView.post(BrowserWindow.this::close);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    BrowserWindow.this.close();
+                }
+            });
         }
     }
 }

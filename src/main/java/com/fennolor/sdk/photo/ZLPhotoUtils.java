@@ -2,6 +2,7 @@ package com.fennolor.sdk.photo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -65,19 +66,30 @@ public class ZLPhotoUtils {
 	public void getImage(final Activity activity) {
 		mGetImage = true;
 		mGetImageTime = SystemClock.elapsedRealtime();
-		activity.runOnUiThread(() -> {
-			String[] items = {activity.getString(R.string.zl_photo_album), activity.getString(R.string.zl_photo_camera)};
-			AlertDialog dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
-					.setItems(items, (d, which) -> {
-						if (which == 0) {
-							pickFromAlbum(activity);
-						} else {
-							takePhoto(activity);
-						}
-					})
-					.create();
-			dialog.setOnCancelListener(d -> ZLUtility.onActivityResult(REQUEST_CODE_ALBUM, Activity.RESULT_CANCELED, null));
-			dialog.show();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				String[] items = {activity.getString(R.string.zl_photo_album), activity.getString(R.string.zl_photo_camera)};
+				AlertDialog dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+						.setItems(items, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface d, int which) {
+								if (which == 0) {
+									pickFromAlbum(activity);
+								} else {
+									takePhoto(activity);
+								}
+							}
+						})
+						.create();
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface d) {
+						ZLUtility.onActivityResult(REQUEST_CODE_ALBUM, Activity.RESULT_CANCELED, null);
+					}
+				});
+				dialog.show();
+			}
 		});
 	}
 
