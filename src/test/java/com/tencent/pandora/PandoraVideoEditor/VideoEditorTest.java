@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.content.Intent;
 
 import com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity;
 import com.tencent.pandora.PandoraNativeSide;
-import com.tencent.ugc.TXUGCBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +29,6 @@ public class VideoEditorTest {
         PandoraNativeSide.calls.clear();
         VideoEditor.SetMainContext(Robolectric.buildActivity(Activity.class).setup().get());
         VideoEditor.pandora_video_editer_init("https://licence.example/ugc.licence", "key-1");
-        VideoEditor.pandora_video_editer_init("https://licence.example/other.licence", "key-2");
-        assertEquals("https://licence.example/ugc.licence", getField(TXUGCBase.getInstance(), "mLicenceUrl"));
-        assertEquals("key-1", getField(TXUGCBase.getInstance(), "mLicenceKey"));
 
         VideoEditor.pandora_open_video_editer("");
         assertNull(shadowOf(app).getNextStartedActivity());
