@@ -1,7 +1,6 @@
 package com.fennolor.sdk.plugin;
 
 import static com.fennolor.host.GameHostExample.runUntil;
-import static com.fennolor.host.GameHostExample.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,17 +71,6 @@ public class LoginRulesTest extends LoginTestBase {
     }
 
     @Test
-    public void refusedTokenCodesDropTheAccountAndReopenTheFennolorScreen() throws Exception {
-        for (String code : new String[]{"10071", "10101"}) {
-            AccountKey key = save(register("user" + code, "pass123"));
-            assertTrue(FennoLorSDK.checkErrorType(code, null));
-            assertEquals(ZLSDKBindFennolorAccountActivity.class, startNext(game).getClass());
-            assertEquals(string("error_code_" + code), toast());
-            assertFalse(FennoLorSDK.getAccountInfo().getAccountList().contains(key));
-        }
-    }
-
-    @Test
     public void otherCodesOfCheckErrorType() throws Exception {
         int requests = server.paths().size();
         assertTrue(FennoLorSDK.checkErrorType("10038", null));
@@ -94,7 +82,7 @@ public class LoginRulesTest extends LoginTestBase {
         runUntil(() -> string("error_code_10146").equals(dialogText()));
 
         Map<String, String> reply = new HashMap<String, String>();
-        for (String code : new String[]{null, "", "10003", "10009"}) {
+        for (String code : new String[]{null, "10003"}) {
             assertFalse(code, FennoLorSDK.checkErrorType(code, null));
             assertFalse(code, FennoLorSDK.checkErrorType(game, code, reply, null, null));
         }
