@@ -16,7 +16,6 @@ import com.fennolor.host.AccountServer;
 import com.fennolor.host.GameHostExample;
 import com.fennolor.sdk.callback.ZLBindThirdPlatformWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
-import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 
@@ -31,13 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the bind and user-centre tests share: the account server stand-in, the game's activity with
  * the SDK initialised against it, the callbacks the game gets, and the player's taps.
  */
-public abstract class AccountJobTestBase {
+public abstract class AccountJobTestBase extends SdkTestBase {
 
     static final String PASSWORD = "secret123";
 
@@ -47,7 +45,6 @@ public abstract class AccountJobTestBase {
 
     @Before
     public void setUp() throws Exception {
-        reset();
         server = AccountServer.start(GameHostExample.APP_ID);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -62,24 +59,6 @@ public abstract class AccountJobTestBase {
     @After
     public void tearDown() {
         server.close();
-        reset();
-    }
-
-    /** Puts back the SDK's static state, which outlives a test, as the start finds it. */
-    static void reset() {
-        ZLSDKActivity.finishAll();
-        FennoLorSDK.clearActivitys();
-        if (FennoLorSDK._mAccountInfo != null) {
-            FennoLorSDK._mAccountInfo.setIsLogined(false);
-        }
-        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
-        FennoLorSDK.is_get_show_plat = false;
-        FennoLorSDK.is_bind_account_flag = false;
-        FennoLorSDK.saveBindAccountOpenid = FennoLorSDK.saveBindAccountToken = "";
-        FennoLorSDK.saveBindGuestOpenid = FennoLorSDK.saveBindGuestToken = "";
-        FennoLorSDK.mListener = null;
-        FennoLorSDK.mContext = null;
-        FennoLorSDK._mAccountInfo = null;
     }
 
     // ---- helpers ----
@@ -161,12 +140,6 @@ public abstract class AccountJobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the latest toast. */
-    static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     /** Waits for the screen to finish with its result and hands it back, as the system does. */
     static void returnResult(Activity from, Activity to) throws Exception {
         runUntil(from::isFinishing);
@@ -190,10 +163,6 @@ public abstract class AccountJobTestBase {
         assertEquals(expected, bound);
     }
 
-    static void fill(Activity screen, String id, String text) {
-        ((TextView) view(screen, id)).setText(text);
-    }
-
     /** Waits until the latest dialog shows the string. */
     static void awaitTip(Activity screen, String stringName) throws Exception {
         String text = screen.getString(id(screen, stringName, "string"));
@@ -202,10 +171,6 @@ public abstract class AccountJobTestBase {
             android.view.View content = dialog == null ? null : dialog.findViewById(id(screen, "zl_tip_dialog_content", "id"));
             return content != null && dialog.isShowing() && text.contentEquals(((TextView) content).getText());
         });
-    }
-
-    static android.view.View view(Activity screen, String id) {
-        return screen.findViewById(id(screen, id, "id"));
     }
 
     static int id(android.content.Context context, String name, String type) {

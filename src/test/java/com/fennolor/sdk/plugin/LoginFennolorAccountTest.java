@@ -29,17 +29,17 @@ public class LoginFennolorAccountTest extends LoginTestBase {
         Activity screen = openFennolorScreen();
         click(view(screen, "zl_sdk_bind_fennolor_account_login_btn"));
         assertEquals(string("error_msg_username_null"), toast());
-        type(screen, "zl_sdk_bind_fennolor_account_name_edit", "alice1");
+        fill(screen, "zl_sdk_bind_fennolor_account_name_edit", "alice1");
         click(view(screen, "zl_sdk_bind_fennolor_account_login_btn"));
         assertEquals(string("error_msg_password_null"), toast());
         assertFalse(server.paths().contains("/account2/login_with_passwd"));
 
-        type(screen, "zl_sdk_bind_fennolor_account_password_edit", "pass999");
+        fill(screen, "zl_sdk_bind_fennolor_account_password_edit", "pass999");
         click(view(screen, "zl_sdk_bind_fennolor_account_login_btn"));
         runUntil(() -> "wrong user name or password".equals(dialogText()));
         assertEquals(0, callbacks.size());
 
-        type(screen, "zl_sdk_bind_fennolor_account_password_edit", "pass123");
+        fill(screen, "zl_sdk_bind_fennolor_account_password_edit", "pass123");
         click(view(screen, "zl_sdk_bind_fennolor_account_login_btn"));
         JSONObject account = accountOf(waitFor("LOGIN_SUCCESS"));
         assertEquals(alice.getString("openid"), account.getString("userid"));
@@ -47,8 +47,8 @@ public class LoginFennolorAccountTest extends LoginTestBase {
 
         callbacks.clear();
         screen = openFennolorScreen();
-        type(screen, "zl_sdk_bind_fennolor_account_name_edit", "bob22");
-        type(screen, "zl_sdk_bind_fennolor_account_password_edit", "pass456");
+        fill(screen, "zl_sdk_bind_fennolor_account_name_edit", "bob22");
+        fill(screen, "zl_sdk_bind_fennolor_account_password_edit", "pass456");
         click(view(screen, "zl_sdk_bind_fennolor_account_login_btn"));
         assertEquals(bob.getString("openid"), accountOf(waitFor("LOGIN_SUCCESS")).getString("userid"));
         assertEquals(bob.getString("openid"), FennoLorSDK.getAccountInfo().getCurAccount().getUserId());

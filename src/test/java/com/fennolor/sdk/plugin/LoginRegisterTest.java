@@ -39,17 +39,17 @@ public class LoginRegisterTest extends LoginTestBase {
         click(view(screen, PREFIX + "user_label"));
         assertEquals(View.VISIBLE, view(screen, PREFIX + "user_name").getVisibility());
         assertEquals(View.GONE, view(screen, PREFIX + "email_name").getVisibility());
-        type(screen, PREFIX + "user_name_edit", "alice1");
-        type(screen, PREFIX + "user_password_edit", "pass123");
-        type(screen, PREFIX + "user_again_password_edit", "pass124");
+        fill(screen, PREFIX + "user_name_edit", "alice1");
+        fill(screen, PREFIX + "user_password_edit", "pass123");
+        fill(screen, PREFIX + "user_again_password_edit", "pass124");
         click(view(screen, PREFIX + "user_register_btn"));
         assertEquals(string("error_msg_differ_password"), toast());
-        type(screen, PREFIX + "user_again_password_edit", "pass123");
+        fill(screen, PREFIX + "user_again_password_edit", "pass123");
         click(view(screen, PREFIX + "user_register_btn"));
         runUntil(() -> "this user name is taken".equals(dialogText()));
         ShadowDialog.getLatestDialog().dismiss();
 
-        type(screen, PREFIX + "user_name_edit", "carol3");
+        fill(screen, PREFIX + "user_name_edit", "carol3");
         click(view(screen, PREFIX + "user_register_btn"));
         JSONObject account = accountOf(waitFor("LOGIN_SUCCESS"));
         assertEquals("carol3", account.getString("username"));
@@ -57,10 +57,10 @@ public class LoginRegisterTest extends LoginTestBase {
 
         callbacks.clear();
         screen = openRegisterScreen();
-        type(screen, PREFIX + "email_name_edit", "dave@example");
+        fill(screen, PREFIX + "email_name_edit", "dave@example");
         click(view(screen, PREFIX + "email_code_btn"));
         assertEquals(string("error_retrieve_pwd_input_invalid"), toast());
-        type(screen, PREFIX + "email_name_edit", "dave@example.com");
+        fill(screen, PREFIX + "email_name_edit", "dave@example.com");
         click(view(screen, PREFIX + "email_code_btn"));
         final Activity emailScreen = screen;
         runUntil(() -> text(emailScreen, PREFIX + "email_code_btn").equals(string("time_after_resend") + "30"));
@@ -69,8 +69,8 @@ public class LoginRegisterTest extends LoginTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(string("get_verification_code"), text(screen, PREFIX + "email_code_btn"));
 
-        type(screen, PREFIX + "email_code_edit", server.lastMail("dave@example.com"));
-        type(screen, PREFIX + "email_password_edit", "pass789");
+        fill(screen, PREFIX + "email_code_edit", server.lastMail("dave@example.com"));
+        fill(screen, PREFIX + "email_password_edit", "pass789");
         click(view(screen, PREFIX + "user_register_btn"));
         account = accountOf(waitFor("LOGIN_SUCCESS"));
         assertEquals("dave@example.com", account.getString("username"));

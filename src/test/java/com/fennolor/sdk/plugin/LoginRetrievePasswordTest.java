@@ -31,14 +31,14 @@ public class LoginRetrievePasswordTest extends LoginTestBase {
             JSONObject registered = registerEmail(email, "oldpw123");
             callbacks.clear();
             final Activity screen = openRetrieveScreen();
-            type(screen, PREFIX + "email_edit", email);
+            fill(screen, PREFIX + "email_edit", email);
             click(view(screen, PREFIX + "confirm_btn"));
             assertEquals(string("input_verification_code"), toast());
 
             click(view(screen, PREFIX + "code_btn"));
             runUntil(() -> text(screen, PREFIX + "code_btn").startsWith(string("time_after_resend")));
-            type(screen, PREFIX + "code_edit", server.lastMail(email));
-            type(screen, PREFIX + "password_edit", "newpw456");
+            fill(screen, PREFIX + "code_edit", server.lastMail(email));
+            fill(screen, PREFIX + "password_edit", "newpw456");
             click(view(screen, PREFIX + "confirm_btn"));
 
             JSONObject account = accountOf(waitFor("LOGIN_SUCCESS"));

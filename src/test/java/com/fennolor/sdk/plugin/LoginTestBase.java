@@ -9,17 +9,13 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.host.AccountServer;
 import com.fennolor.host.GameHostExample;
-import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
-import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.AccountKey;
-import com.fennolor.sdk.util.ButtonTimerUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.MD5Util;
 import com.fennolor.sdk.util.RSAUtil;
@@ -41,23 +37,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Set-up shared by the login tests: the account server stand-in, the game's activity and an SDK
  * initialised against the server, with the game's callbacks recorded as "CODE msg"; after each
  * test the SDK's static state is put back.
  */
-public abstract class LoginTestBase {
+public abstract class LoginTestBase extends SdkTestBase {
 
     protected AccountServer server;
     protected GameActivity game;
     protected final List<String> callbacks = new CopyOnWriteArrayList<String>();
-    private final List<String> hiddenPlatforms = new ArrayList<String>();
 
     @Before
     public void startSdk() throws Exception {
-        hiddenPlatforms.addAll(ZLUIConfig.getInstance().getSdkCheckHidePlatformList());
         server = AccountServer.start(GameHostExample.APP_ID);
         game = openGame();
         ArrayList<String> urls = new ArrayList<String>(Collections.singletonList(server.url()));
@@ -81,21 +74,8 @@ public abstract class LoginTestBase {
     }
 
     @After
-    public void resetSdk() {
+    public void stopServer() {
         server.close();
-        ZLSDKActivity.finishAll();
-        FennoLorSDK.clearActivitys();
-        if (FennoLorSDK._mAccountInfo != null) {
-            FennoLorSDK._mAccountInfo.setIsLogined(false);
-        }
-        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
-        FennoLorSDK.is_get_show_plat = false;
-        FennoLorSDK.mListener = null;
-        FennoLorSDK.mContext = null;
-        FennoLorSDK._mAccountInfo = null;
-        ButtonTimerUtil.timer_running_flag = false;
-        ZLUIConfig.getInstance().getSdkCheckHidePlatformList().clear();
-        ZLUIConfig.getInstance().setHidePlatformList(hiddenPlatforms);
     }
 
     /** Runs the main looper until a callback starting with the text arrives; returns it. */
@@ -119,16 +99,8 @@ public abstract class LoginTestBase {
         return new JSONObject(new JSONObject(json).getString("accountinfo"));
     }
 
-    protected static View view(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
-    }
-
     protected static String text(Activity screen, String id) {
         return ((TextView) view(screen, id)).getText().toString();
-    }
-
-    protected static void type(Activity screen, String id, String text) {
-        ((TextView) view(screen, id)).setText(text);
     }
 
     /** Taps the view and lets the main looper run. */
@@ -139,12 +111,6 @@ public abstract class LoginTestBase {
 
     protected static String string(String name) {
         return FennoLorSDK.getResourceString(name);
-    }
-
-    /** The text of the SDK's last toast, or null. */
-    protected static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     /** The text of the dialog shown last (tip dialog or yes/no dialog), or null. */

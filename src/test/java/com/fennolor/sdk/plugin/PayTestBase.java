@@ -7,24 +7,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.android.billingclient.api.GoogleStore;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.host.AccountServer;
 import com.fennolor.host.GameHostExample;
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
-import com.fennolor.sdk.pay.MiPay;
-import com.fennolor.sdk.pay.PayType;
-import com.fennolor.sdk.pay.ZLHuaWeiPay;
-import com.fennolor.sdk.pay.ZLPayFactory;
-import com.fennolor.sdk.util.AccountSaveInfo;
-import com.huawei.hms.iap.HuaweiStore;
-import com.xiaomi.billingclient.api.XiaomiStore;
-import com.zalmemex.googlepay.GooglePayManager;
-import com.zalmemex.mipay.MiPayManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
  * does them, the game's pay listener, and afterwards the SDK's, the pay channels' and the stores'
  * static state put back.
  */
-public abstract class PayTestBase {
+public abstract class PayTestBase extends SdkTestBase {
 
     protected static final String GEMS60 = "com.fennolor.gems60";
     protected static final String GEMS300 = "com.fennolor.gems300";
@@ -57,48 +46,15 @@ public abstract class PayTestBase {
 
     @Before
     public void startGame() throws Exception {
-        forgetPayChannels();
-        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
         server = AccountServer.start(GameHostExample.APP_ID);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new AccountSaveInfo(game.getSharedPreferences("FennoLorSDK", 0)).setIsLogined(false);
     }
 
     @After
     public void stopGame() throws Exception {
         server.close();
-        GoogleStore.reset();
-        HuaweiStore.reset();
-        XiaomiStore.reset();
-        ZLPayFactory.setPayType(PayType.GOOGLE);
-        FennoLorSDK.setSDKStandAlone(false);
-        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
-        FennoLorSDK.is_get_show_plat = false;
-        FennoLorSDK.is_first_guest_login = true;
-        FennoLorSDK.mListener = null;
-        FennoLorSDK.mPayListener = null;
-        FennoLorSDK._curPayInfo = null;
-        new AccountSaveInfo(game.getSharedPreferences("FennoLorSDK", 0)).setIsLogined(false);
-        FennoLorSDK.mContext = null;
-        FennoLorSDK._mAccountInfo = null;
-        forgetPayChannels();
-    }
-
-    /** The pay channels and billing managers are singletons bound to the main looper of a test. */
-    private static void forgetPayChannels() throws Exception {
-        forget(GooglePayManager.class, "single");
-        forget(ZLGooglePay.class, "mInstance");
-        forget(ZLHuaWeiPay.class, "mInstance");
-        forget(MiPay.class, "mInstance");
-        forget(MiPayManager.class, "single");
-    }
-
-    private static void forget(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     protected void init() throws Exception {

@@ -26,13 +26,11 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
-import com.facebook.login.LoginManager;
 import com.fennolor.host.AccountServer;
 import com.fennolor.host.GameHostExample;
 import com.fennolor.sdk.callback.ZLBindThirdPlatformWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
-import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sharesdk.ZLThirdParty;
@@ -47,7 +45,6 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKServiceActivity;
 import com.vk.sdk.api.VKError;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
  * reach their redirects in the SDKs' own dialogs).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdLoginTest {
+public class ThirdLoginTest extends SdkTestBase {
 
     private final List<String> received = new CopyOnWriteArrayList<>();
     private AccountServer server;
@@ -94,8 +91,6 @@ public class ThirdLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
-        FennoLorSDK.is_get_show_plat = false;
         server = AccountServer.start(GameHostExample.APP_ID);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -113,22 +108,6 @@ public class ThirdLoginTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-        // the platforms' SDKs keep their sessions in static state
-        LoginManager.getInstance().logOut();
-        VKSdk.logout();
-        Field sdk = ZLThirdParty.class.getDeclaredField("mThis");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
-        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
-        FennoLorSDK.is_get_show_plat = false;
-        FennoLorSDK.sdk_stand_alone = false;
-        FennoLorSDK.is_bind_account_flag = false;
-        FennoLorSDK.saveBindAccountOpenid = "";
-        FennoLorSDK.saveBindAccountToken = "";
-        FennoLorSDK.mListener = null;
-        FennoLorSDK.mContext = null;
-        FennoLorSDK._mAccountInfo = null;
-        FennoLorSDK.mZLThirdLoginCallBack = null;
     }
 
     @Test
@@ -413,10 +392,6 @@ public class ThirdLoginTest {
 
     private int count(String prefix) {
         return (int) received.stream().filter(s -> s.startsWith(prefix)).count();
-    }
-
-    private static View view(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
     }
 
     private static String dialogText() {
