@@ -102,7 +102,8 @@ public abstract class SdkTestBase {
         forget(MiPayManager.class, "single");
     }
 
-    private static void forget(Class<?> type, String name) throws Exception {
+    /** Drops a singleton that a class keeps in a static field. */
+    public static void forget(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

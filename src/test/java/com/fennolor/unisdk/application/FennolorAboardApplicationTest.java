@@ -1,6 +1,7 @@
 package com.fennolor.unisdk.application;
 
 import static com.fennolor.host.GameHostExample.runUntil;
+import static com.fennolor.sdk.plugin.SdkTestBase.forget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,12 +95,6 @@ public class FennolorAboardApplicationTest {
         Thread.sleep(20);
         game.pause();
         runUntil(() -> adjust.getActivityState().sessionLength > 0);
-    }
-
-    private static void forget(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test
