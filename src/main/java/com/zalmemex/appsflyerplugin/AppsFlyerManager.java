@@ -122,6 +122,7 @@ public class AppsFlyerManager {
       AppsFlyerLib.getInstance().start(application);
       AppsFlyerLib.getInstance().setDebugLog(true);
       ZLLog.getInstance().i("60000004", "");
+      isSupportAppsFlyer = true;
     } catch (Exception e) {
       ZLLog.getInstance().e("60000003", e);
       LogUtil.LogE(TAG + " ------ sdk初始化失败，读取appsFlyerKey错误！");
@@ -130,6 +131,10 @@ public class AppsFlyerManager {
   }
 
   private void goToFruit(Application application, String fruit_name, DeepLink deepLink) {
+    // the link names an activity in the package root alone: a plain name, no subpackage or nested class
+    if (fruit_name == null || !fruit_name.matches("\\w+")) {
+      return;
+    }
     String activityString = fruit_name.concat("Activity");
     try {
       Class activityClass = Class.forName(application.getPackageName().concat(".").concat(activityString));
@@ -157,7 +162,6 @@ public class AppsFlyerManager {
           try {
             Class.forName("com.appsflyer.AppsFlyerLib");
             single = new AppsFlyerManager(application);
-            isSupportAppsFlyer = true;
           } catch (Exception e) {
             Log.e("", "", e);
             single = new AppsFlyerManager();

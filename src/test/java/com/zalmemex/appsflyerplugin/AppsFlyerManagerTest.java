@@ -2,13 +2,17 @@ package com.zalmemex.appsflyerplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
+import com.appsflyer.deeplink.DeepLink;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,6 +68,16 @@ public class AppsFlyerManagerTest {
         String url = links.get(0).get("inviteUrl");
         assertTrue(url, url.startsWith("https://go.onelink.me/abcd?"));
         assertTrue(url, url.contains("c=spring") && url.contains("level=7") && url.contains("af_channel=Zalmemex"));
+    }
+
+    @Test
+    public void deepLink_reachesNoActivityOutsideThePackageRoot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Method goTo = AppsFlyerManager.class.getDeclaredMethod("goToFruit", Application.class, String.class, DeepLink.class);
+        goTo.setAccessible(true);
+        // the value of a link as the deep link listener hands it on: a subpackage's screen
+        goTo.invoke(AppsFlyerManager.getInstance(app), app, "plugin.ZLSDKSwitchAccount", null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void await(List<?> answers) throws InterruptedException {
