@@ -887,7 +887,10 @@ public class ZLNotificationEntity implements Parcelable {
 
             // The PendingIntent is created now, with the builder's context and notificationId.
             // Changing either afterwards has no effect on actions that were already added.
-            final PendingIntent pendingIntent = createPendingIntent(context, notificationId, type, actionCls, actionFlag, actionName, actionRequestCode, actionPendingIntentFlag);
+            // On Android 12+ a remote input's reply is filled into the intent, so its PendingIntent is mutable.
+            final int pendingIntentFlag = remoteInput != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    ? actionPendingIntentFlag | PendingIntent.FLAG_MUTABLE : actionPendingIntentFlag;
+            final PendingIntent pendingIntent = createPendingIntent(context, notificationId, type, actionCls, actionFlag, actionName, actionRequestCode, pendingIntentFlag);
 
             NotificationCompat.Action.Builder builder = new NotificationCompat.Action.Builder(iconResId, title, pendingIntent);
             if (remoteInput != null) {
@@ -923,8 +926,8 @@ public class ZLNotificationEntity implements Parcelable {
             PendingIntent pendingIntent = null;
             int flag = pendingIntentFlag;
             // From Android 12 every PendingIntent must state its mutability. There, FLAG_IMMUTABLE
-            // is always added to the caller's flags, whatever they asked for.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // is added to the caller's flags unless they ask for FLAG_MUTABLE.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (flag & PendingIntent.FLAG_MUTABLE) == 0) {
                 flag |= PendingIntent.FLAG_IMMUTABLE;
             }
             switch (type) {
@@ -949,7 +952,9 @@ public class ZLNotificationEntity implements Parcelable {
                     stackBuilder.addParentStack(cls);
                     // Adds the Intent to the top of the stack
                     stackBuilder.addNextIntent(intent);
-                    pendingIntent = PendingIntent.getActivity(context, actionRequestCode, intent, flag);
+                    // With a parent the back stack is launched; a lone activity keeps its plain intent.
+                    pendingIntent = stackBuilder.getIntentCount() > 1 ? stackBuilder.getPendingIntent(actionRequestCode, flag)
+                            : PendingIntent.getActivity(context, actionRequestCode, intent, flag);
                     break;
             }
 

@@ -12,6 +12,7 @@ import android.os.Parcel;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
 
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.sdk.R;
@@ -49,5 +50,19 @@ public class ZLNotificationEntityTest {
         assertNotNull(action);
         assertTrue(shadowOf(action).isActivity());
         assertEquals(7, shadowOf(action).getSavedIntent().getIntExtra("notificationId", 0));
+    }
+
+    @Test
+    public void replyAction_isMutableSoItsRemoteInputCanCarryTheText() {
+        Person ann = new Person.Builder().setName("Ann").build();
+        ZLNotificationEntity.Builder.MessagingStyleBuilder(context, 8, ann, "chat-1", "chat",
+                        "Guild", "Ann wrote", R.drawable.zl_sdk_logo, 0, ZLNotificationEntity.Builder.PRIORITY_HIGH)
+                .addAction(ZLNotificationEntity.Builder.PENDING_ACTIVITY, GameActivity.class, 0, "reply-text", 2, 0,
+                        R.drawable.zl_sdk_logo, "Reply", new RemoteInput.Builder("text").build(), false, false,
+                        NotificationCompat.Action.SEMANTIC_ACTION_REPLY)
+                .build();
+        // found only as a mutable PendingIntent, so the system can fill in the typed reply
+        assertNotNull(PendingIntent.getActivity(context, 2, new Intent(context, GameActivity.class).setAction("reply-text"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
     }
 }
