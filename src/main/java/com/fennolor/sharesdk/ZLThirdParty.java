@@ -12,6 +12,7 @@ import com.fennolor.sharesdk.utils.dataProvider.ZLThirdAppDataProvider;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /*
  * 三方平台管理类,单例对象
@@ -20,13 +21,13 @@ import java.util.Map;
 public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
     private static final String TAG_HEAD = "ZLThirdParty ";
 
-    private static ZLThirdParty mThis = null;
+    private static volatile ZLThirdParty mThis = null;
 
     /**
-     * Keyed by PLATFORM_TYPE_* values. Entries are added only by init and customAction and are
-     * never removed.
+     * Keyed by PLATFORM_TYPE_* values. Entries are added only by init and customAction, on the UI
+     * thread, and are never removed; the calling threads read them.
      */
-    private Map<Integer, ZLThirdSDKBase> m_ThirdSDKMap = new HashMap<Integer, ZLThirdSDKBase>();
+    private Map<Integer, ZLThirdSDKBase> m_ThirdSDKMap = new ConcurrentHashMap<Integer, ZLThirdSDKBase>();
     private Map<Integer, Map<String,String>> m_ThirdSDKExtInfoMap = new HashMap<Integer, Map<String,String>>();
 
     private ZLThirdSDKCustomActionCallback m_CutomActionCallback = null;
@@ -150,6 +151,11 @@ public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier call may have registered the platform since: reuse its object.
+                    if (m_ThirdSDKMap.containsKey(platform)) {
+                        init(activity, appid, appkey, platform, callback);
+                        return;
+                    }
                     ZLThirdSDKBase thirdSDK = createThirdSDK(platform);
                     if (thirdSDK != null) {
                         m_ThirdSDKMap.put(platform, thirdSDK);
@@ -290,6 +296,11 @@ public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier call may have registered the platform since: reuse its object.
+                    if (m_ThirdSDKMap.containsKey(platform)) {
+                        m_ThirdSDKMap.get(platform).customAction(activity,action,args,callback);
+                        return;
+                    }
                     ZLThirdSDKBase thirdSDK = createThirdSDK(platform);
                     if (thirdSDK != null) {
                         m_ThirdSDKMap.put(platform, thirdSDK);
@@ -351,7 +362,7 @@ public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState){
         // Lifecycle events go to every SDK registered so far, including ones whose init has not
-        // finished. The order follows HashMap iteration and is not defined.
+        // finished. The order follows the map's iteration and is not defined.
         for(Map.Entry<Integer,ZLThirdSDKBase> entry :  m_ThirdSDKMap.entrySet()){
             ZLThirdSDKBase thirdSdk = entry.getValue();
             if(thirdSdk != null){

@@ -174,8 +174,7 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
                 ArrayList<SharePhoto> imageSetList = new ArrayList<>();
 
                 // Each entry is a local file path. A missing or undecodable file is skipped
-                // without notice. If every entry is skipped, an empty photo list is still
-                // returned, not null.
+                // without notice. If every entry is skipped, the result is null.
                 for (String oneimageuri : imageurilist){
                     Uri imageUri = null;
                     Bitmap imagebitmap = null;
@@ -211,6 +210,9 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
                     }
                 }
 
+                if( imageSetList.isEmpty() ){
+                    return null;
+                }
                 return new SharePhotoContent.Builder()
                         .setPhotos(imageSetList)
                         .build();
@@ -256,9 +258,9 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
         //分享video
         private ShareContent createVideoContent(){
 
-            // Only the video path is required. mActivity is not checked here but is dereferenced
-            // on API 24+ when the file exists.
-            if( videolocaluri == null ){
+            // Only the video path is required, and on API 24+ the Activity too, for the
+            // FileProvider URI.
+            if( videolocaluri == null || (mActivity == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ){
                 ZLThirdLogUtil.logE(TAG_HEAD + "share video builder data is error");
                 return null;
             }
@@ -281,8 +283,7 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
                         .build();
             }
 
-            // If the file does not exist, videoUri stays null and a video with no local URL is
-            // still built and returned.
+            // A file that does not exist leaves no local URL, so the result is null.
             Uri videoUri = null;
             File videoFile = new File( videolocaluri );
             if( videoFile.exists() ){
@@ -293,6 +294,9 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
                 } else {
                     videoUri = Uri.fromFile(videoFile);
                 }
+            }else{
+                ZLThirdLogUtil.logE(TAG_HEAD + "share video file is not exist");
+                return null;
             }
 
             ShareVideo video = new ShareVideo.Builder()

@@ -53,7 +53,7 @@ public class ZLThirdSDKInstagram extends ZLThirdSDKBase{
             String client_id = appId;
 
             // Both meta-data entries and the app id must be present. Otherwise no dialog is shown
-            // and the callback is never called. The same holds when an exception is caught below.
+            // and the callback reports failure, as it does when an exception is caught below.
             if( authorize_url != null && redirect_uri != null && client_id != null ){
                 HashMap<String, String> params = new HashMap<>();
                 params.put(FennolorInstagramLoginDialog.BASE_URL, authorize_url);
@@ -76,9 +76,12 @@ public class ZLThirdSDKInstagram extends ZLThirdSDKBase{
                 });
                 dialog.setCancelable(true);
                 dialog.show();
+            }else{
+                mLoginCallBack.onFailed("instagram login error!");
             }
         }catch ( Exception e ){
             Log.w("", "", e);
+            mLoginCallBack.onFailed("instagram login error!");
         }
     }
 

@@ -114,9 +114,9 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
         }
 
         /**
-         * Returns null when the context is missing, when the field that contentType needs is
-         * empty, or when the file cannot be copied or turned into a URI. Callers must check for
-         * null. 3000 and 3005 both take the text path.
+         * Returns null when the context is missing, when contentType is not supported, when the
+         * field that contentType needs is empty, or when the file cannot be copied or turned into
+         * a URI. Callers must check for null. 3000 and 3005 both take the text path.
          */
         public ZLThirdSDKLineShareInfo create() {
             if (context == null) {
@@ -126,8 +126,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
             ZLThirdSDKLineShareInfo lineShareInfo = new ZLThirdSDKLineShareInfo();
             lineShareInfo.setContext(context);
 
-            // An unknown contentType falls to default and still returns an instance, with no
-            // intent set.
+            // An unknown contentType falls to default and returns null, like a missing field.
             switch (contentType) {
                 case 3000:
                 case 3005:
@@ -207,7 +206,8 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     break;
 
                 default:
-                    break;
+                    ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " This type of sharing is not supported");
+                    return null;
             }
             return lineShareInfo;
 
@@ -238,32 +238,34 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
             // one copy, and any earlier copy is deleted first.
             String mediasPath = mediasDirPath + "/" + fileName;
             File mediasFile = new File(mediasPath);
-            if (mediasFile.exists()) {
+            // A source that already lies at the copy's place is shared as it is, neither deleted
+            // nor copied onto itself.
+            boolean inMedias = mediasFile.getAbsoluteFile().equals(file.getAbsoluteFile());
+            if (!inMedias && mediasFile.exists()) {
                 mediasFile.delete();
             }
 
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
-                FileOutputStream outputStream = new FileOutputStream(mediasPath);
-                // The file is copied in 1 KB chunks, and only len bytes are written each time
-                // because the last chunk may be short. For example, a 2500-byte file is written as
-                // 1024 + 1024 + 452.
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                while (-1 != (len = inputStream.read(buffer))) {
-                    outputStream.write(buffer, 0, len);
+            if (!inMedias) {
+                try (FileInputStream inputStream = new FileInputStream(file);
+                     FileOutputStream outputStream = new FileOutputStream(mediasPath)) {
+                    // The file is copied in 1 KB chunks, and only len bytes are written each time
+                    // because the last chunk may be short. For example, a 2500-byte file is written as
+                    // 1024 + 1024 + 452.
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    while (-1 != (len = inputStream.read(buffer))) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                } catch (FileNotFoundException e) {
+                    ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 file not found");
+                    Log.w("", "", e);
+                    return null;
+                } catch (IOException e) {
+                    ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 file io exception");
+                    Log.w("", "", e);
+                    return null;
                 }
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
-            } catch (FileNotFoundException e) {
-                ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 file not found");
-                Log.w("", "", e);
-                return null;
-            } catch (IOException e) {
-                ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 file io exception");
-                Log.w("", "", e);
-                return null;
             }
 
             Uri fileUri = null;

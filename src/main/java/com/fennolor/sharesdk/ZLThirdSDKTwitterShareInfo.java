@@ -207,31 +207,33 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
             // one copy, and any earlier copy is deleted first.
             String mediasPath = mediasDirPath + "/" + fileName;
             File mediasFile = new File(mediasPath);
-            if (mediasFile.exists()) {
+            // A source that already lies at the copy's place is shared as it is, neither deleted
+            // nor copied onto itself.
+            boolean inMedias = mediasFile.getAbsoluteFile().equals(file.getAbsoluteFile());
+            if (!inMedias && mediasFile.exists()) {
                 mediasFile.delete();
             }
 
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
-                FileOutputStream outputStream = new FileOutputStream(mediasPath);
-                // The file is copied in 1 KB chunks, writing only the len bytes read. For example,
-                // a 3000-byte file is written as 1024 + 1024 + 952.
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                while (-1 != (len = inputStream.read(buffer))) {
-                    outputStream.write(buffer, 0, len);
+            if (!inMedias) {
+                try (FileInputStream inputStream = new FileInputStream(file);
+                     FileOutputStream outputStream = new FileOutputStream(mediasPath)) {
+                    // The file is copied in 1 KB chunks, writing only the len bytes read. For example,
+                    // a 3000-byte file is written as 1024 + 1024 + 952.
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    while (-1 != (len = inputStream.read(buffer))) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                } catch (FileNotFoundException e) {
+                    ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 file not found");
+                    Log.w("", "", e);
+                    return null;
+                } catch (IOException e) {
+                    ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 file io exception");
+                    Log.w("", "", e);
+                    return null;
                 }
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
-            } catch (FileNotFoundException e) {
-                ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 file not found");
-                Log.w("", "", e);
-                return null;
-            } catch (IOException e) {
-                ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 file io exception");
-                Log.w("", "", e);
-                return null;
             }
 
             Uri fileUri = null;

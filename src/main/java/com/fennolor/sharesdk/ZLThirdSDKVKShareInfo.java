@@ -82,8 +82,9 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 		}
 
 		/**
-		 * Returns null when the context is missing, the field required by the content type is
-		 * empty, the file copy fails, or no activity answers the VK component.
+		 * Returns null when the context is missing, the content type is not supported, the field
+		 * required by the content type is empty, the file copy fails, or no activity answers the
+		 * VK component.
 		 */
 		public ZLThirdSDKVKShareInfo create() {
 			String callName = "ZLThirdSDKVKShareInfo \u2014 ";
@@ -203,9 +204,10 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					return info;
 				}
 				default:
+					ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " This type of sharing is not supported");
 					break;
 			}
-			return info;
+			return null;
 		}
 
 		/**
@@ -233,29 +235,31 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 			String destFilePath = destDirPath + "/" + fileName;
 
 			File destFile = new File(destFilePath);
-			if (destFile.exists()) {
+			// A source that already lies at the copy's place is shared as it is, neither deleted
+			// nor copied onto itself.
+			boolean inMedias = destFile.getAbsoluteFile().equals(shareFile.getAbsoluteFile());
+			if (!inMedias && destFile.exists()) {
 				destFile.delete();
 			}
 
-			try {
-				FileInputStream inputStream = new FileInputStream(shareFile);
-				FileOutputStream out = new FileOutputStream(destFilePath);
-				byte buffer[] = new byte[1024];
-				int len = 0;
-				while (-1 != (len = inputStream.read(buffer))) {
-					out.write(buffer, 0, len);
+			if (!inMedias) {
+				try (FileInputStream inputStream = new FileInputStream(shareFile);
+					 FileOutputStream out = new FileOutputStream(destFilePath)) {
+					byte buffer[] = new byte[1024];
+					int len = 0;
+					while (-1 != (len = inputStream.read(buffer))) {
+						out.write(buffer, 0, len);
+					}
+					out.flush();
+				} catch (FileNotFoundException e) {
+					ZLThirdLogUtil.logE("ZLThirdSDKVKShareInfo \u2014 file not found");
+					Log.w("", "", e);
+					return null;
+				} catch (IOException e) {
+					ZLThirdLogUtil.logE("ZLThirdSDKVKShareInfo \u2014 file io exception");
+					Log.w("", "", e);
+					return null;
 				}
-				inputStream.close();
-				out.flush();
-				out.close();
-			} catch (FileNotFoundException e) {
-				ZLThirdLogUtil.logE("ZLThirdSDKVKShareInfo \u2014 file not found");
-				Log.w("", "", e);
-				return null;
-			} catch (IOException e) {
-				ZLThirdLogUtil.logE("ZLThirdSDKVKShareInfo \u2014 file io exception");
-				Log.w("", "", e);
-				return null;
 			}
 
 			try {

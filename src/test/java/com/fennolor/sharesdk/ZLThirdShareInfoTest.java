@@ -79,6 +79,8 @@ public class ZLThirdShareInfoTest {
         assertEquals("com.vkontakte.android.sharing.SharingExternalActivity", both.getComponent().getClassName());
         assertNull(new ZLThirdSDKVKShareInfo.Builder().setContext(activity).setContentType(3005).create());
         assertNull(new ZLThirdSDKVKShareInfo.Builder().setContext(activity).setText("x").setImagePath(missing).setContentType(3008).create());
+        // a content type the builder has no intent for (3001, music) makes no share
+        assertNull(new ZLThirdSDKVKShareInfo.Builder().setContext(activity).setText("x").setContentType(3001).create());
 
         assertEquals(Uri.parse("https://line.me/R/share?text=a+b%26c"), line(3000, "a b&c", null, null).getData());
         Intent lineImage = line(3002, null, image, null);
@@ -87,6 +89,7 @@ public class ZLThirdShareInfoTest {
         assertEquals(Uri.parse(PROVIDER + "zl_medias/shot.png"), lineImage.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("video/*", line(3004, null, null, video).getType());
         assertNull(new ZLThirdSDKLineShareInfo.Builder().setContext(activity).setImagePath(missing).setContentType(3002).create());
+        assertNull(new ZLThirdSDKLineShareInfo.Builder().setContext(activity).setText("x").setContentType(3001).create());
     }
 
     @Test
