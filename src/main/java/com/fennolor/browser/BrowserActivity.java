@@ -75,6 +75,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
     WindowManager.LayoutParams mLayoutParams;
     Button mButton;
     private static WeakReference<Activity> sWeakActivity;
+    private String mOpenedUrl;
+    private volatile String mPageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,7 +218,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
 
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         mWebView.addJavascriptInterface(new ObjectForJS(), "usercenter");
         mWebView.addJavascriptInterface(new CustomObjectForJS(), "custom");
 
@@ -269,12 +271,16 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                mPageUrl = s;
             }
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isError = true;
                 isSuccess = false;
                 ZLBrowser.callBack(2);
@@ -292,6 +298,9 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isError = true;
                 isSuccess = false;
                 ZLBrowser.callBack(2);
@@ -320,6 +329,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         });
         if (url != null) {
             ZLBrowser.callBack(0);
+            mOpenedUrl = mPageUrl = url;
             mWebView.loadUrl(url);
         }
     }
@@ -466,16 +476,14 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
      */
     private void updateImageState() {
         if (mWebView.canGoBack()) {
-            try {
-                InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_back_normal.png");
+            try (InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_back_normal.png")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 ivBack.setImageBitmap(bitmap);
             } catch (IOException ex) {
                 android.util.Log.e("", "", ex);
             }
         } else {
-            try {
-                InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_back_disabled.png");
+            try (InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_back_disabled.png")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 ivBack.setImageBitmap(bitmap);
             } catch (IOException ex) {
@@ -484,16 +492,14 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         }
 
         if (mWebView.canGoForward()) {
-            try {
-                InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_front_normal.png");
+            try (InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_front_normal.png")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 ivFront.setImageBitmap(bitmap);
             } catch (IOException ex) {
                 android.util.Log.e("", "", ex);
             }
         } else {
-            try {
-                InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_front_disabled.png");
+            try (InputStream is = FileUtils.getFileStreamByAssets(BrowserActivity.this, "zl_web_browser_front_disabled.png")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 ivFront.setImageBitmap(bitmap);
             } catch (IOException ex) {
@@ -513,10 +519,26 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * The JS bridges answer only a page from the origin (scheme, host and port) that the SDK opened.
+     */
+    public static boolean isSameOrigin(String pageUrl, String openedUrl) {
+        if (pageUrl == null || openedUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl), opened = Uri.parse(openedUrl);
+        return String.valueOf(page.getScheme()).equalsIgnoreCase(String.valueOf(opened.getScheme()))
+                && String.valueOf(page.getHost()).equalsIgnoreCase(String.valueOf(opened.getHost()))
+                && page.getPort() == opened.getPort();
+    }
+
     @SuppressLint("JavascriptInterface")
     private class ObjectForJS {
         @JavascriptInterface
         public void openApplicationSetting() {
+            if (!isSameOrigin(mPageUrl, mOpenedUrl)) {
+                return;
+            }
             SettingUtil.GoToSetting(BrowserActivity.this);
         }
     }
@@ -524,6 +546,9 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
     private class CustomObjectForJS {
         @JavascriptInterface
         public void openUrlWithBrowser(String url) {
+            if (!isSameOrigin(mPageUrl, mOpenedUrl)) {
+                return;
+            }
             if (url != null && !"".equals(url)) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -535,6 +560,9 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
         @JavascriptInterface
         public void onTencentGraphicCaptcha(int result, String randStr, String ticket) {
+            if (!isSameOrigin(mPageUrl, mOpenedUrl)) {
+                return;
+            }
             if (result == 0) {
                 Map<String, String> mapData = new HashMap<String, String>();
                 mapData.put("rand", randStr);
@@ -547,6 +575,9 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
         @JavascriptInterface
         public void close() {
+            if (!isSameOrigin(mPageUrl, mOpenedUrl)) {
+                return;
+            }
             finish();
         }
     }

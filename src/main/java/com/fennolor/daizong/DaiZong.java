@@ -12,7 +12,7 @@ public class DaiZong {
         try {
             // Runs once, on first use of the class, before any native method here can be called.
             System.loadLibrary("daizong");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.w("daizong", e.toString());
         }
     }

@@ -107,8 +107,8 @@ public class ZLLog implements IZLLog, Handler.Callback
         mPrintEnabled = printEnabled;
         if (!printEnabled)
         {
-            // setPath must come first; a null mPath throws here.
-            if (!mPath.contains("/"))
+            // Without a path yet there is no parent folder to look in.
+            if (mPath == null || !mPath.contains("/"))
             {
                 return;
             }

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -37,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +51,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ZLBrowserTest {
     private static final String URL = "https://example.test/page";
+    /** the request for an image on the page, not for the page itself */
+    private static final WebResourceRequest IMAGE = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+            new Class<?>[]{WebResourceRequest.class}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    return method.getName().equals("isForMainFrame") ? Boolean.FALSE : null;
+                }
+            });
+    private static final WebResourceResponse NOT_FOUND = new WebResourceResponse("image/png", null, 404, "Not Found", null, null);
     private final List<String> answers = new ArrayList<>();
     private final ZLBrowser.ZLBrowserCallback callback = (code, params) -> answers.add(params == null ? String.valueOf(code) : code + " " + params);
     private Activity game;
@@ -105,6 +118,9 @@ public class ZLBrowserTest {
         assertEquals(URL, shadowOf(page.mWebView).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(page.mWebView).getWebViewClient();
+        // a missing image does not fail the page
+        client.onReceivedError(page.mWebView, IMAGE, null);
+        client.onReceivedHttpError(page.mWebView, IMAGE, NOT_FOUND);
         client.onPageFinished(page.mWebView, URL);
         client.onReceivedError(page.mWebView, -2, "offline", URL);
         callJs(page.mWebView, "custom", "onTencentGraphicCaptcha", 0, "r1", "t1");
@@ -113,6 +129,14 @@ public class ZLBrowserTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
         callJs(page.mWebView, "custom", "openUrlWithBrowser", "https://example.test/out");
         assertEquals("https://example.test/out", shadowOf(page).getNextStartedActivity().getDataString());
+        // a page of another site, reached by a link, gets no answer from the bridges
+        client.onPageStarted(page.mWebView, "https://other.test/", null);
+        callJs(page.mWebView, "custom", "onTencentGraphicCaptcha", 0, "r2", "t2");
+        callJs(page.mWebView, "usercenter", "openApplicationSetting");
+        callJs(page.mWebView, "custom", "openUrlWithBrowser", "https://other.test/app");
+        callJs(page.mWebView, "custom", "close");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
         client.shouldOverrideUrlLoading(page.mWebView, "https://example.test/next");
         assertEquals("https://example.test/next", shadowOf(page.mWebView).getLastLoadedUrl());
         shadowOf(page.getApplication()).checkActivities(true);
@@ -164,7 +188,11 @@ public class ZLBrowserTest {
         // back, forward, refresh, close
         assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), buttons);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, IMAGE, NOT_FOUND);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.test/", null);
+        callJs(webView, "custom", "onTencentGraphicCaptcha", 0, "r2", "t2");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, URL, null);
         callJs(webView, "custom", "onTencentGraphicCaptcha", 3, "", "");
         callJs(webView, "custom", "close");
         shadowOf(Looper.getMainLooper()).idle();

@@ -97,6 +97,13 @@ public class ZLLogTest {
         assertEquals(new HashSet<>(Arrays.asList(day(0) + ".log", day(1) + ".log")), new HashSet<>(Arrays.asList(dir.list())));
     }
 
+    @Test
+    public void printOff_beforeAnyPathIsSet() {
+        log.setPath(null);
+        // the host may turn printing off before it sets the path
+        log.setPrintEnabled(false);
+    }
+
     private static String day(int offset) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis() + offset * 86400000L);
     }

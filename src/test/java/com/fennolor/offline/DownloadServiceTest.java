@@ -175,18 +175,21 @@ public class DownloadServiceTest {
         NativeCalls.calls.clear();
         gate = new CountDownLatch(1);
         File paused = new File(dir, "paused.bin");
+        File queued = new File(dir, "queued.bin");
         binder.AddDownloadTask(url, paused.getPath(), CONTENT.length);
+        binder.AddDownloadTask(url + "?q", queued.getPath(), CONTENT.length);
         waitFor(() -> paused.length() >= CONTENT.length / 2);
         binder.pauseDownload();
         gate.countDown();
         waitForCall("nativeOnDownloadCallBack(" + url + ", " + paused.getPath() + ", -2)");
-        assertFalse(binder.hasDownloadTask());
         assertTrue(paused.length() < CONTENT.length);
-        binder.resumeDownload();
         gate = null;
-        binder.AddDownloadTask(url, paused.getPath(), CONTENT.length);
+        // resume continues the paused file from its bytes on disk, then the queued one
+        binder.resumeDownload();
         waitForCall("nativeOnAllDownloadCallBack(0)");
         assertWhole(paused);
+        assertWhole(queued);
+        assertTrue(NativeCalls.calls.contains("nativeOnDownloadCallBack(" + url + ", " + paused.getPath() + ", -3)"));
 
         NativeCalls.calls.clear();
         gate = new CountDownLatch(1);
@@ -231,5 +234,9 @@ public class DownloadServiceTest {
         gate.countDown();
         waitForCall("nativeOnDownloadCallBack(" + url + ", " + wifi.getPath() + ", -2)");
         assertTrue(wifi.length() < CONTENT.length);
+        onWifi.cancelDownload();
+        waitForCall("nativeOnAllDownloadCallBack(-1)");
+        assertFalse(wifi.exists());
+        assertFalse(onWifi.hasDownloadTask());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -28,11 +29,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennolor.browser.BrowserActivity;
 import com.fennolor.browser.ZLBrowser;
 import com.fennolor.browser.utils.FileUtils;
 import com.fennolor.browser.utils.SettingUtil;
 import com.fennolor.sdk.util.DisplayUtil;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +61,7 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
     private boolean mCloseEnabled = true;
     private Dialog mDialog;
     private WebView mWebView;
+    private volatile String mPageUrl;
     private ImageView ivBack, ivFront, ivRefresh, ivClose;
 
     public BrowserWindow(Context context, String title, String url) {
@@ -98,6 +102,7 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
         window.setLayout(mFullScreen || mWidth <= 0 ? ViewGroup.LayoutParams.MATCH_PARENT : mWidth,
                 mFullScreen || mHeight <= 0 ? ViewGroup.LayoutParams.MATCH_PARENT : mHeight);
         ZLBrowser.callBack(ZLBrowser.START_LOAD);
+        mPageUrl = mUrl;
         mWebView.loadUrl(mUrl);
     }
 
@@ -202,8 +207,8 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
     }
 
     private void setImage(ImageView view, String assetName) {
-        try {
-            view.setImageBitmap(BitmapFactory.decodeStream(FileUtils.getFileStreamByAssets(mContext, assetName)));
+        try (InputStream is = FileUtils.getFileStreamByAssets(mContext, assetName)) {
+            view.setImageBitmap(BitmapFactory.decodeStream(is));
         } catch (Exception ex) {
             Log.e(TAG, "no image " + assetName, ex);
         }
@@ -284,6 +289,11 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 isError = true;
                 ZLBrowser.callBack(ZLBrowser.LOAD_FAILED);
@@ -291,6 +301,9 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isError = true;
                 ZLBrowser.callBack(ZLBrowser.LOAD_FAILED);
             }
@@ -328,6 +341,9 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
     private class ObjectForJS {
         @JavascriptInterface
         public void openApplicationSetting() {
+            if (!BrowserActivity.isSameOrigin(mPageUrl, mUrl)) {
+                return;
+            }
             SettingUtil.GoToSetting(mContext);
         }
     }
@@ -335,6 +351,9 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
     private class CustomObjectForJS {
         @JavascriptInterface
         public void openUrlWithBrowser(final String url) {
+            if (!BrowserActivity.isSameOrigin(mPageUrl, mUrl)) {
+                return;
+            }
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -349,6 +368,9 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
 
         @JavascriptInterface
         public void onTencentGraphicCaptcha(int result, String randStr, String ticket) {
+            if (!BrowserActivity.isSameOrigin(mPageUrl, mUrl)) {
+                return;
+            }
             if (result == 0) {
                 Map<String, String> mapData = new HashMap<String, String>();
                 mapData.put("rand", randStr);
@@ -361,6 +383,9 @@ public class BrowserWindow implements IBrowserView, View.OnClickListener {
 
         @JavascriptInterface
         public void close() {
+            if (!BrowserActivity.isSameOrigin(mPageUrl, mUrl)) {
+                return;
+            }
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -109,7 +109,7 @@ public class DownloadService extends Service
                 return;
             }
 
-            // Ignored, not queued, while a task runs; AddDownloadTask does the queueing.
+            // Ignored, not queued, while a task runs or is paused; AddDownloadTask does the queueing.
             if (downloadTask == null) {
                 DownloadService.this.downloadUrl = downloadUrl;
                 DownloadService.this.downloadDirectory = downloadDirectory;
@@ -306,8 +306,7 @@ public class DownloadService extends Service
 
         @Override
         public void onPaused() {
-            // The task is dropped, so hasDownloadTask() is false while paused.
-            downloadTask = null;
+            // The task stays, so resumeDownload continues it and new files queue behind it.
             Log.i("ZLOfflineDownload", "下载暂停");
             nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -2);
         }

@@ -14,8 +14,8 @@ import java.net.URL;
 /**
  * Downloads one URL into one file on its own thread. A file already partly on disk is continued
  * with a Range request, and the transfer stays under the speed limit (bytes per second, 0 for
- * none). The end is reported once: success, failed, paused (the partial file stays) or cancelled
- * (the partial file is deleted).
+ * none). The end is reported once: success, failed, paused (the partial file stays, and a resume
+ * continues it) or cancelled (the partial file is deleted).
  */
 public class DownloadTask {
     private static final String TAG = "ZLOfflineDownload";
@@ -33,6 +33,8 @@ public class DownloadTask {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private boolean isStopped = false;
+    private String downloadUrl;
+    private String filePath;
 
     public DownloadTask(DownloadListener listener, long expectDownloadSize, long downloadLimitSpeed, DownloadService.DownloadBinder binder) {
         this.listener = listener;
@@ -42,6 +44,8 @@ public class DownloadTask {
     }
 
     public void execute(final String downloadUrl, final String filePath) {
+        this.downloadUrl = downloadUrl;
+        this.filePath = filePath;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -69,10 +73,11 @@ public class DownloadTask {
     }
 
     /**
-     * Takes back a pause that the transfer has not yet stopped for.
+     * Takes back a pause; a transfer that has already stopped for it starts again from the bytes
+     * on disk.
      */
     public synchronized void resumeDownload() {
-        if (isPaused && !isStopped) {
+        if (isPaused) {
             isPaused = false;
             handler.post(new Runnable() {
                 @Override
@@ -80,10 +85,24 @@ public class DownloadTask {
                     listener.onResume();
                 }
             });
+            if (isStopped) {
+                isStopped = false;
+                execute(downloadUrl, filePath);
+            }
         }
     }
 
     public synchronized void cancelDownload() {
+        if (isStopped && !isCanceled) {
+            // stopped for a pause: no transfer is left to report the cancel
+            new File(filePath).delete();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCanceled();
+                }
+            });
+        }
         isCanceled = true;
     }
 
