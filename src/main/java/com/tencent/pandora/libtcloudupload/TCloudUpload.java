@@ -93,8 +93,8 @@ public class TCloudUpload {
 
     public static void OnPublishComplete(int nSessionId, int nResult, String pJsonData) {
 
-        // A stopped session has already been freed, so only a still-mapped id is released here.
-        // The finish event is posted either way.
+        // StopUpload detaches a stopped session's listener, so its cancelled publish reports
+        // nothing here; only a still-mapped id is released.
         if (s_mapSession.containsKey(nSessionId)) {
             FreeId(nSessionId);
         }
@@ -106,6 +106,7 @@ public class TCloudUpload {
 
         if (s_mapSession.containsKey(nSessionId)) {
             TXUGCPublish publish = s_mapSession.get(nSessionId);
+            publish.setListener(null);
             publish.canclePublish();
             FreeId(nSessionId);
         } else {

@@ -79,12 +79,19 @@ public class LiveVideo implements ITXLivePushListener {
         }
         try
         {
-            FileOutputStream ioos = null;
-            ioos = new FileOutputStream(dstImageFile);
             Bitmap bm = BitmapFactory.decodeFile(strSrcImage);
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, ioos);
-            ioos.flush();
-            ioos.close();
+            if (bm != null)
+            {
+                FileOutputStream ioos = null;
+                ioos = new FileOutputStream(dstImageFile);
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, ioos);
+                ioos.flush();
+                ioos.close();
+            }
+            else
+            {
+                Log.i(Tag, " BitmapFactory.decodeFile error: "+strSrcImage);
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -191,10 +198,16 @@ public class LiveVideo implements ITXLivePushListener {
         try
         {
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-
-            retr.setDataSource(strVideoFile);
-            String timeString = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            ret = Float.valueOf(timeString) / 1000.0f;
+            try
+            {
+                retr.setDataSource(strVideoFile);
+                String timeString = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                ret = Float.valueOf(timeString) / 1000.0f;
+            }
+            finally
+            {
+                retr.release();
+            }
         }
         catch(Exception e)
         {

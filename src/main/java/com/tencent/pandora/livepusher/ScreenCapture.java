@@ -337,6 +337,7 @@ public class ScreenCapture
     {
         if (m_mediaRecorder != null) {
             m_mediaRecorder.reset();
+            m_mediaRecorder.release();
         }
         m_mediaRecorder = null;
     }
@@ -345,7 +346,9 @@ public class ScreenCapture
     {
         Log.i(TAG, "Setting up a VirtualDisplay: " + m_surfaceWidth + "x" + m_surfaceHeight + " (" + m_screenDensity + ")");
         // AUTO_MIRROR mirrors the default display into the recorder's surface at the configured
-        // size and the density taken in setContext.
+        // size and the density taken in setContext. The projection takes a display only once a
+        // callback is registered, and the callback finalizes the recording when it is stopped.
+        m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
         m_virtualDisplay = m_mediaProjection.createVirtualDisplay("ScreenCapture", m_surfaceWidth, m_surfaceHeight, m_screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, m_mediaRecorder.getSurface(), null, null);
     }
 
@@ -499,8 +502,6 @@ public class ScreenCapture
             // cleanup below still runs.
             try{
                 m_mediaRecorder.stop();
-                m_mediaRecorder.reset();
-                m_mediaRecorder.release();
             }catch( IllegalStateException e ) {
                 e.printStackTrace();
             }catch( RuntimeException e ) {
@@ -508,10 +509,17 @@ public class ScreenCapture
             }catch( Exception e ) {
                 e.printStackTrace();
             }
+            m_mediaRecorder.reset();
+            m_mediaRecorder.release();
 
             m_mediaRecorder = null;
             m_virtualDisplay.release();
             m_virtualDisplay = null;
+            // The callback goes first, so this projection's stop cannot come back and stop a later
+            // recording.
+            m_mediaProjection.unregisterCallback(m_mediaProjectionCallback);
+            m_mediaProjection.stop();
+            m_mediaProjection = null;
 
             // The thumbnail is taken from the frame at 0 seconds.
             this.SaveVideoThumb(m_strThumbnailPath, m_videoPath, 0);
@@ -537,10 +545,17 @@ public class ScreenCapture
         try
         {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
-            // frameTime is in seconds and is turned into microseconds, so 1.5 becomes 1,500,000.
-            // OPTION_CLOSEST takes the nearest frame, not only key frames.
-            bitmap = retriever.getFrameAtTime((long) (frameTime * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
+            try
+            {
+                retriever.setDataSource(videoPath);
+                // frameTime is in seconds and is turned into microseconds, so 1.5 becomes 1,500,000.
+                // OPTION_CLOSEST takes the nearest frame, not only key frames.
+                bitmap = retriever.getFrameAtTime((long) (frameTime * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
+            }
+            finally
+            {
+                retriever.release();
+            }
 
             File f = new File(imagePath);
             if (f.exists())
@@ -548,7 +563,7 @@ public class ScreenCapture
                 f.delete();
             }
 
-            FileOutputStream out;
+            FileOutputStream out = null;
             try
             {
                 out = new FileOutputStream(f);
@@ -567,6 +582,13 @@ public class ScreenCapture
             {
                 e.printStackTrace();
                 return result;
+            }
+            finally
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
             }
 
             // This uses the singleton's context, so setContext must have been called before.

@@ -173,6 +173,11 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
         s_drawTexId = texid;
         pandora_player_set_url(pUrl);
         if (s_PlayType <= 0) return;
+        // A player of the other kind is closed first, so init_ex builds the one this URL needs.
+        if ((s_PlayType <= FLV ? s_VodPlayer : s_LivePlayer) != null) {
+            pandora_player_close();
+            pandora_player_set_url(pUrl);
+        }
         pandora_player_init_ex();
         // startPlay's second argument is 0 for RTMP and 1 for FLV.
         if (s_PlayType == RTMP) {
@@ -248,7 +253,10 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
 
 
     public static void pandora_player_get_data(int nSize, byte[] pData, int nStride) {
-        System.arraycopy(pData, 0, s_mPixelBuf.array(), 0, nStride);
+        if (s_mPixelBuf == null || s_mPixelBuf.capacity() < nSize) {
+            s_mPixelBuf = ByteBuffer.allocate(nSize);
+        }
+        System.arraycopy(pData, 0, s_mPixelBuf.array(), 0, nSize);
     }
 
     /**
@@ -309,6 +317,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
         s_LiveConfig = null;
         s_VodConfig = null;
         s_this = null;
+        s_Surface.release();
+        s_SurfaceTex.release();
         s_Surface = null;
         s_Square= null;
         s_SurfaceTex= null;
@@ -318,6 +328,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
 
         int[] nDataBuf = new int[1];
         nDataBuf[0] = s_TextureID;
+        GLES30.glDeleteTextures(1, nDataBuf, 0);
+        nDataBuf[0] = s_FboTexID;
         GLES30.glDeleteTextures(1, nDataBuf, 0);
         nDataBuf[0] = s_FboID;
         GLES30.glDeleteFramebuffers(1, nDataBuf, 0);

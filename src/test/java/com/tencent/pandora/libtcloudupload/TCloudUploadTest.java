@@ -87,5 +87,13 @@ public class TCloudUploadTest {
         assertEquals(2, upload(missing));
         assertEquals(1, upload(missing));
         assertEquals(4, upload(missing));
+
+        // a stopped upload's late end neither frees the id's next session nor reaches the native side
+        assertEquals(5, upload(video));
+        TCloudUpload.StopUpload(5);
+        assertEquals(5, upload(missing));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, PandoraNativeSide.calls.size());
+        assertEquals(6, upload(missing));
     }
 }

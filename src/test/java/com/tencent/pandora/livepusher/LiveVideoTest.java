@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.media.projection.MediaProjection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.tencent.pandora.PandoraNativeSide;
+import com.tencent.pandora.ScreenProjection;
 import com.tencent.rtmp.ITXLivePushListener;
 import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
@@ -37,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
@@ -93,6 +97,12 @@ public class LiveVideoTest {
         assertTrue(Arrays.equals(bytes("q50.jpg"), bytes("q0.jpg")));
         assertTrue(Arrays.equals(bytes("q100.jpg"), bytes("q500.jpg")));
         assertEquals(-1, LiveVideo.pandora_copressImage(missing, dir + "/x.jpg", 80));
+        // a file that is no image is reported, and nothing is written
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(dir, "notes.png");
+        Files.write(text.toPath(), "no image".getBytes());
+        assertEquals(0, LiveVideo.pandora_copressImage(text.getPath(), dir + "/t.jpg", 80));
+        assertFalse(new File(dir, "t.jpg").exists());
 
         assertEquals(0, LiveVideo.pandora_imageSizeCompres(src, dir + "/s.png", 20, 20));
         Bitmap scaled = BitmapFactory.decodeFile(dir + "/s.png");
@@ -219,10 +229,20 @@ public class LiveVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(2.5f, LiveVideo.pandora_live_GetCurRecordTime(), 0.001f);
 
+        MediaProjection projection = getField(ScreenCapture.getInstance(), "m_mediaProjection");
         LiveVideo.pandora_live_stop_record();
         assertEquals(0f, LiveVideo.pandora_live_GetCurRecordTime(), 0);
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Uri.fromFile(new File(video)), scan.getData());
+        assertTrue(((ScreenProjection.ShadowMediaProjection) Shadow.extract(projection)).isStopped());
+
+        // a stop of the projection by the system or the user ends the recording as well
+        asking = startRecord(video);
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MediaProjection) getField(ScreenCapture.getInstance(), "m_mediaProjection")).stop();
+        assertNull(getField(ScreenCapture.getInstance(), "m_mediaRecorder"));
+        assertNull(getField(ScreenCapture.getInstance(), "m_mediaProjection"));
     }
 
     @Implements(MediaRecorder.class)

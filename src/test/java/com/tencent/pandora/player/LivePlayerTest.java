@@ -1,5 +1,6 @@
 package com.tencent.pandora.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.app.Activity;
+import android.opengl.GLES20;
 import android.os.Bundle;
 
 import com.tencent.pandora.PandoraNativeSide;
@@ -19,6 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
@@ -28,7 +39,19 @@ public class LivePlayerTest {
         LivePlayer.SetMainContext(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
+    /** GLES20 with its texture deletes recorded. */
+    @Implements(GLES20.class)
+    public static class ShadowDeletingGLES extends ShadowGLES20 {
+        static final List<Integer> deleted = new ArrayList<>();
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            deleted.add(textures[offset]);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowDeletingGLES.class)
     public void player() {
         LivePlayer.pandora_player_start("http://play.example/live/a.flv", 3);
         TXLivePlayer player = getStaticField(LivePlayer.class, "s_LivePlayer");
@@ -71,9 +94,11 @@ public class LivePlayerTest {
         assertEquals(false, getField(player, "mPaused"));
         LivePlayer.pandora_player_seek(12);
         assertEquals(12, (int) getField(player, "mSeekTime"));
+        int drawn = LivePlayer.pandora_player_get_texture();
         LivePlayer.pandora_player_close();
         assertEquals(false, getField(player, "mPlaying"));
         assertEquals(-1, LivePlayer.pandora_player_get_texture());
+        assertTrue(ShadowDeletingGLES.deleted.contains(drawn));
         LivePlayer.pandora_player_close();
 
         // a VOD file plays in the VOD player
@@ -83,6 +108,20 @@ public class LivePlayerTest {
         assertEquals(true, getField(vod, "mPaused"));
         LivePlayer.pandora_player_close();
         assertEquals(false, getField(vod, "mPlaying"));
+
+        // a live URL after a VOD one, with no close between: the VOD player stops and a live one plays
+        LivePlayer.pandora_player_start("https://vod.example/v/b.mp4", 3);
+        vod = getStaticField(LivePlayer.class, "s_VodPlayer");
+        LivePlayer.pandora_player_start("rtmp://play.example/live/c", 3);
+        assertEquals(false, getField(vod, "mPlaying"));
+        assertNull(getStaticField(LivePlayer.class, "s_VodPlayer"));
+        assertEquals(true, getField(getStaticField(LivePlayer.class, "s_LivePlayer"), "mPlaying"));
+        LivePlayer.pandora_player_close();
+
+        // the native side hands in a frame's bytes: all nSize of them are kept
+        LivePlayer.pandora_player_get_data(6, new byte[]{1, 2, 3, 4, 5, 6}, 2);
+        ByteBuffer pixels = getStaticField(LivePlayer.class, "s_mPixelBuf");
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, Arrays.copyOf(pixels.array(), 6));
     }
 
     @Test

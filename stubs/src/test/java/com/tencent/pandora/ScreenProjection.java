@@ -1,5 +1,6 @@
 // Stand-in for the device's screen projection service, which Robolectric lacks: consent (RESULT_OK) gives a projection,
-// and the projection gives a virtual display that mirrors nothing.
+// and the projection gives a virtual display that mirrors nothing. As on Android 14 and later, it gives a display only
+// once a callback is registered, and a stop tells that callback.
 package com.tencent.pandora;
 
 import android.app.Activity;
@@ -25,10 +26,38 @@ public class ScreenProjection {
 
     @Implements(MediaProjection.class)
     public static class ShadowMediaProjection {
+        private MediaProjection.Callback callback;
+        private boolean stopped;
+
+        public boolean isStopped() {
+            return stopped;
+        }
+
+        @Implementation
+        protected void registerCallback(MediaProjection.Callback callback, Handler handler) {
+            this.callback = callback;
+        }
+
+        @Implementation
+        protected void unregisterCallback(MediaProjection.Callback callback) {
+            this.callback = null;
+        }
+
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                                                       Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            if (this.callback == null) {
+                throw new IllegalStateException("Must register a callback before starting capture");
+            }
             return Shadow.newInstanceOf(VirtualDisplay.class);
+        }
+
+        @Implementation
+        protected void stop() {
+            stopped = true;
+            if (callback != null) {
+                callback.onStop();
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent VOD upload module's publisher (com.tencent.pandora.libtcloudupload.videoupload), which no registry
-// serves: there is no cloud to upload to, so a publish of an existing file completes with a failure on the main thread.
+// serves: there is no cloud to upload to, so a publish of an existing file completes with a failure on the main thread,
+// a cancelled one too, as the module's cancelled uploads still report their end.
 package com.tencent.pandora.libtcloudupload.videoupload;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class TXUGCPublish {
     private final String mCustomKey;
     private TXUGCPublishTypeDef.ITXVideoPublishListener mListener;
     private Runnable mPending;
+    private boolean mCancelled;
 
     public TXUGCPublish(Context context, String customKey) {
         mContext = context;
@@ -35,7 +37,7 @@ public class TXUGCPublish {
                 mPending = null;
                 TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
                 result.retCode = TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_FAILED;
-                result.descMsg = "upload failed: no VOD cloud to upload " + param.videoPath + " to";
+                result.descMsg = mCancelled ? "upload cancelled" : "upload failed: no VOD cloud to upload " + param.videoPath + " to";
                 if (mListener != null) {
                     mListener.onPublishComplete(result);
                 }
@@ -46,9 +48,6 @@ public class TXUGCPublish {
     }
 
     public void canclePublish() {
-        if (mPending != null) {
-            mHandler.removeCallbacks(mPending);
-            mPending = null;
-        }
+        mCancelled = mPending != null;
     }
 }
