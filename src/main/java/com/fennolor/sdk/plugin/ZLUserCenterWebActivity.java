@@ -172,9 +172,6 @@ public class ZLUserCenterWebActivity extends Activity {
             ZLLog.getInstance().i("40000002", "{url=" + curUrl + "}");
             LogUtil.LogI(TAG + " curUrl = " + curUrl);
 
-            if (HttpConstant.useDns) {
-                curUrl = curUrl.replace("https", "http");
-            }
             mWebview.loadUrl(curUrl, null);
         } catch (UnsupportedEncodingException e) {
             Log.e("", "", e);
@@ -230,6 +227,9 @@ public class ZLUserCenterWebActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             LogUtil.LogD("ZLUserCenterWebActivity onPageFinished" + url);
+            if (mHander != null) {
+                mHander.removeCallbacks(mTimer);
+            }
             if (loadingflag) {
                 dismissProgressDialog();
             }
@@ -363,8 +363,9 @@ public class ZLUserCenterWebActivity extends Activity {
             curAccountMap.put("uni_userid", uni_id);
             curAccountMap.put("userData",userData);
 
+            int type = Integer.valueOf(usertype);
             FennoLorSDK.getAccountInfo().removeAccountType(account);
-            FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(usertype), curAccountMap);
+            FennoLorSDK.getAccountInfo().saveAccountInfo(type, curAccountMap);
             FennoLorSDK.refreshAccountInfoCallBcak(curAccountMap);
             try {
                 if (FennoLorSDK.mListener != null &&
@@ -510,6 +511,14 @@ public class ZLUserCenterWebActivity extends Activity {
                 ThirdSDKUtils.thirdLogin(ZLUserCenterWebActivity.this, type);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebview != null && mWebview.getContext() == this) {
+            mWebview = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 
 import java.io.InputStream;
@@ -31,9 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The user-centre page: the URL it loads (and that the server stand-in serves) for both starts,
- * the page's JavaScript bridges called as the page calls them, the load timeout; and the account
- * refresh push.
+ * The user-centre page: the URL it loads (and that the server stand-in serves) for both starts and
+ * with the DNS option, the page's JavaScript bridges called as the page calls them, the load
+ * timeout; and the account refresh push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends AccountJobTestBase {
@@ -50,6 +51,15 @@ public class UserCenterTest extends AccountJobTestBase {
         assertPageFor(account, "/usercenter2/getusercenterjsp");
         FennoLorSDK.startUserCenterWithAPI("/usercenter2/getusercenterjsp");
         assertPageFor(account, "/usercenter2/getusercenterjsp");
+
+        // With the DNS option the page, token and signature still go over HTTPS.
+        HttpConstant.useDns = true;
+        try {
+            FennoLorSDK.startUserCenter();
+            assertPageFor(account, "/usercenter2/getusercenterjsp");
+        } finally {
+            HttpConstant.useDns = false;
+        }
     }
 
     private void assertPageFor(JSONObject account, String path) throws Exception {
@@ -83,6 +93,12 @@ public class UserCenterTest extends AccountJobTestBase {
         JSONObject guestBind = new JSONObject(last(ZLSDKStatusCode.GUEST_BIND_ACCOUNT));
         assertEquals(guest.getString("userid"), guestBind.getString("guestOpenid"));
         assertEquals("op-new", guestBind.getString("openid"));
+        try {
+            js(page, "usercenter", "updateTokenToClient", "op-x", "x", "1", "", "token-x", "", "", "", "U-x", userData);
+        } catch (InvocationTargetException noUsertype) {
+            // the page's call fails; the stored account stays as it was
+        }
+        assertEquals("token-new", account().getString("token"));
 
         js(page, "usercenter", "closeUsercenter");
         assertTrue(page.isFinishing());
