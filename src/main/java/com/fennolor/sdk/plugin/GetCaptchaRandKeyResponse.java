@@ -67,7 +67,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
     	/*错误返回处理*/
     	LogUtil.LogD( "GetCaptchaRandKeyResponse=" + SigRetStr );
     	final Map<String, String> retMap = JSONUtil.getStringMap( SigRetStr );
-    	String retcode = retMap.get( "retcode" );
+    	String retcode = StringUtil.formatString( retMap.get( "retcode" ) );
     	
         if( !retcode.equals("0") )
         {
@@ -109,6 +109,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
 		    		String rand = retMap.get( "rand" );
 		    		if( rand == null || "".equals( rand ) )
 		    		{
+		    			FennoLorSDK.closeDailog();
 		    			FennoLorSDK.showDailogError( mContext, FennoLorSDK.getResourceString( "parameter_error" ), "", null );
 	            		return;
 	            	}

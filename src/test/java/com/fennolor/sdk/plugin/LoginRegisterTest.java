@@ -4,6 +4,7 @@ import static com.fennolor.host.GameHostExample.runUntil;
 import static com.fennolor.host.GameHostExample.startNext;
 import static com.fennolor.host.GameHostExample.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The register screen from the Fennolor screen, in login mode: the username tab (local checks, a
  * taken name, then a new name) and the e-mail tab (the code by e-mail with the 30 s countdown);
- * each new account is logged in (LOGIN_SUCCESS).
+ * each new account is logged in (LOGIN_SUCCESS); a code request whose first reply is no JSON ends
+ * its loading with an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest extends LoginTestBase {
@@ -76,6 +78,17 @@ public class LoginRegisterTest extends LoginTestBase {
         assertEquals("dave@example.com", account.getString("username"));
         assertEquals("4", account.getString("usertype"));
         assertTrue(server.paths().contains("/account2/user_register"));
+    }
+
+    @Test
+    public void randKeyReplyWithoutRetcodeClosesTheLoadingWithAnError() throws Exception {
+        Activity screen = openRegisterScreen();
+        FennoLorSDK.showDailogLoading(screen, FennoLorSDK.getResourceMsg("info_msg_loading"));
+        assertTrue(loading());
+        new GetCaptchaRandKeyResponse(screen, "", "dave@example.com", "email", "/api/get_email_captcha", "register", null)
+                .onResponse("<html>502 Bad Gateway</html>");
+        assertFalse(loading());
+        assertEquals(string("status_error") + " ", dialogText());
     }
 
     private Activity openRegisterScreen() throws Exception {

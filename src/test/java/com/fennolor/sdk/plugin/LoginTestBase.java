@@ -129,6 +129,18 @@ public abstract class LoginTestBase extends SdkTestBase {
         return null;
     }
 
+    /** Whether the SDK's loading dialog is on screen once the main looper has run. */
+    protected static boolean loading() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(dialog.getContext().getResources().getIdentifier(
+                    "txt_loading", "id", dialog.getContext().getPackageName())) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps the named button of the dialog shown last. */
     protected static void tapDialog(String id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
