@@ -322,9 +322,10 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 				String infos = JSONUtil.toJsonString(StringUtil.ofTable("memory", DeviceUtil.getSystemMemory(FennoLorSDK.mContext), "network_access", DeviceUtil.getNetworkAccess(FennoLorSDK.mContext), "idfa", ""));
 				infos = (null == infos ? "" : infos);
 				final String token = ZLSDKSwitchAccountActivity.this.mAccountInfo.getSaveToken(curAccount);
-				// Without a saved token there is nothing to send. The expiry toast is shown only
-				// while the SDK context check passes.
+				// Without a saved token there is nothing to send, so the loading dialog is closed.
+				// The expiry toast is shown only while the SDK context check passes.
 				if (token == null || token.equals("")) {
+					FennoLorSDK.closeDailog();
 					if (!FennoLorSDK.checkCurContext()) {
 						return;
 					}

@@ -2,6 +2,7 @@ package com.fennolor.sdk.plugin;
 
 import static com.fennolor.host.GameHostExample.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.AccountKey;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The login screen from start(): the saved accounts in the drop-down (choose, delete with the
  * confirm), the platform rows ZLUIConfig leaves, the agreement tick and link, ten taps on the logo,
- * start game with the chosen account (token login, banner, LOGIN_SUCCESS) and close (LOGIN_CANCEL).
+ * start game with the chosen account (token login, banner, LOGIN_SUCCESS) and close (LOGIN_CANCEL);
+ * start game with an account saved without a token; the pair widths ZLUIConfig sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest extends LoginTestBase {
@@ -108,6 +113,41 @@ public class LoginScreenTest extends LoginTestBase {
         click(view(screen, "zl_sdk_switch_account_close_btn"));
         assertTrue(screen.isFinishing());
         assertEquals(Collections.singletonList("LOGIN_CANCEL "), callbacks);
+    }
+
+    @Test
+    public void startGameWithoutSavedTokenClosesTheLoading() throws Exception {
+        JSONObject alice = register("alice1", "pass123");
+        alice.put("token", "");
+        save(alice);
+
+        FennoLorSDK.start(game);
+        Activity screen = startNext(game);
+        assertEquals("alice1", text(screen, "zl_sdk_switch_account_user_label"));
+        click(view(screen, "zl_sdk_switch_account_start_game_btn"));
+        assertEquals(string("info_msg_token_outofdate"), toast());
+        assertFalse(loading());
+        assertEquals(Collections.emptyList(), callbacks);
+    }
+
+    @Test
+    public void twoHiddenNamesOfOnePairCountOnce() {
+        // vk and weibo both name the third pair; the two pairs left share the width.
+        ZLUIConfig.getInstance().getSdkCheckHidePlatformList().clear();
+        ZLUIConfig.getInstance().setHidePlatformList(Arrays.asList("vk", "weibo"));
+        LinearLayout layout = new LinearLayout(game);
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < 6; i++) {
+            View row = new View(game);
+            row.setId(View.generateViewId());
+            layout.addView(row, new LinearLayout.LayoutParams(1, 1));
+            ids.add(row.getId());
+        }
+        ZLUIConfig.getInstance().setSupportPlatformByServer(true, layout, ids, 300);
+        assertEquals(View.VISIBLE, layout.getChildAt(3).getVisibility());
+        assertEquals(View.GONE, layout.getChildAt(4).getVisibility());
+        assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 149,
+                game.getResources().getDisplayMetrics()), layout.getChildAt(2).getLayoutParams().width);
     }
 
     /** The row view of the list's adapter, as the player sees it. */

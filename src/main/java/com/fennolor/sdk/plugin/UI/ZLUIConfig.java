@@ -18,6 +18,7 @@ import com.fennolor.sdk.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class ZLUIConfig {
     private List<String> mHidePlatformList = null;
-    private static ZLUIConfig mInstance;
+    private static volatile ZLUIConfig mInstance;
 
     private  static int everyLenght = 40;
 
@@ -44,13 +45,14 @@ public class ZLUIConfig {
         if (mInstance == null) {
             synchronized (ZLUIConfig.class) {
                 if (mInstance == null) {
-                    mInstance = new ZLUIConfig();
-                    mInstance.mHidePlatformList = new ArrayList<>();
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_VK);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_LINE);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_INSTAGRAM);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_KAKAO);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_GPG);
+                    ZLUIConfig config = new ZLUIConfig();
+                    config.mHidePlatformList = new ArrayList<>();
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_VK);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_LINE);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_INSTAGRAM);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_KAKAO);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_GPG);
+                    mInstance = config;
                 }
             }
         }
@@ -134,7 +136,7 @@ public class ZLUIConfig {
 
     /**
      * Turns pair indices into view ids: pair n covers positions 2n and 2n+1 of ids. Positions
-     * outside ids are skipped.
+     * outside ids are skipped, and each id is listed once.
      */
     public synchronized List<Integer> getHideIds(boolean isHideAccount, ArrayList<Integer> ids) {
         ArrayList<Integer> hideIds = new ArrayList<Integer>();
@@ -175,7 +177,7 @@ public class ZLUIConfig {
                 hideIds.add(ids.get(firstId));
             }
         }
-        return hideIds;
+        return new ArrayList<Integer>(new LinkedHashSet<Integer>(hideIds));
     }
 
     /**
@@ -245,10 +247,8 @@ public class ZLUIConfig {
      * it when the account entry is hidden.
      */
     public void checkHideThirdLogin(boolean isHideAccount, HashMap<String, View> thirdLoginViews) {
-        // This returns before the reset below, so the views keep whatever visibility they already
-        // had.
-        if (this.mHidePlatformList == null || this.mHidePlatformList.isEmpty()){
-            LogUtil.LogI("ZLUIConfig checkHideThirdLogin mHidePlatformList is empty!");
+        if (this.mHidePlatformList == null){
+            LogUtil.LogI("ZLUIConfig checkHideThirdLogin mHidePlatformList is null!");
             return;
         }
 
