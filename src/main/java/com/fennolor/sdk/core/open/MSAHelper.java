@@ -55,8 +55,7 @@ public class MSAHelper implements IIdentifierListener {
         // runnable first.
         mGetOaIdHandler.postDelayed(mRunnable, 5 * 1000);
         // Only 1008614 leaves the listener to wait for OnSupport. Every other code reports a
-        // negative state now, and the timeout stays posted, so the listener can be called again
-        // with an empty map.
+        // negative state now and removes the timeout, so the listener is called once.
         switch (errCode) {
             case 1008612:
                 muidMap.put("state", "-1");
@@ -85,6 +84,9 @@ public class MSAHelper implements IIdentifierListener {
                 muidMap.put("state", "-6");
                 appIdsListener.onListener(muidMap);
                 break;
+        }
+        if (errCode != 1008614) {
+            mGetOaIdHandler.removeCallbacks(mRunnable);
         }
         Log.d(TAG, "getDeviceIds params = " + muidMap);
     }

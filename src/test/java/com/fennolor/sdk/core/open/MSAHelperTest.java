@@ -1,7 +1,6 @@
 package com.fennolor.sdk.core.open;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MSAHelperTest {
 
     @Test
-    public void getDeviceIds_answersNoOaidSupportThenTimesOutOnce() {
+    public void getDeviceIds_answersNoOaidSupportOnceWithNoTimeoutAfter() {
         List<HashMap<String, String>> answers = new ArrayList<>();
         new MSAHelper(answers::add).getDeviceIds(RuntimeEnvironment.getApplication());
 
@@ -28,12 +27,7 @@ public class MSAHelperTest {
         assertEquals(1, answers.size());
         assertEquals("-1", answers.get(0).get("state"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
-        assertEquals(1, answers.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(2, answers.size());
-        assertTrue(answers.get(1).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(2, answers.size());
+        assertEquals(1, answers.size());
     }
 }
