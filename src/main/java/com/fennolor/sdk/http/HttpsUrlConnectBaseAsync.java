@@ -40,8 +40,8 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	/**请求响应时间**/
 	private static int[] mRequestTimes = new int[REQUEST_MAX_COUNT];
 	/**请求发出时间**/
-	private static long mRequestTime;
-	private static long mResponseTime;
+	private long mRequestTime;
+	private long mResponseTime;
 
 	/**
 	 * Https connection
@@ -80,8 +80,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		if (params != null) {
 			httpParams.putAll(params);
 		}
-		// Static and overwritten by every new request, so response times are measured from the
-		// most recently constructed request.
+		// Each request keeps its own send and response times.
 		mRequestTime = System.currentTimeMillis();
 	}
 
@@ -140,9 +139,11 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		paramsTemp.remove("appkey");
 		map.put("requestparam", paramsTemp.toString());
 		try {
-			// If no connection was opened, this throws NullPointerException and the generic branch
-			// reports eNetworkError.
-			map.put("responsecode", "" +httpsURLConnection.getResponseCode());
+			// A request that failed, or opened no connection, has none left here, and its stateCode
+			// is reported as it is.
+			if (httpsURLConnection != null) {
+				map.put("responsecode", "" +httpsURLConnection.getResponseCode());
+			}
 			if (stateCode.equals("")) {
 				map.put("responseparam", resultStr);
 				map.put("restime", getAverageResponseTime());
@@ -177,7 +178,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	 * After 25 calls, the 20 slots hold the latest 20 values. Rounding keeps two decimals, so
 	 * 123.456 gives "123.46".
 	 */
-	static String getAverageResponseTime() {
+	String getAverageResponseTime() {
 		++mRequestCount;
 		mRequestTimes[mRequestIndex ++] = getResponseTime();
 		if (mRequestIndex >= REQUEST_MAX_COUNT) {
@@ -193,8 +194,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	}
 	
 	/**求两次发送时间差**/
-	static int getResponseTime() {
-		// Can be negative if the last response stamp is older than the latest request start.
+	int getResponseTime() {
 		return (int)(mResponseTime - mRequestTime);
 	}
 

@@ -92,11 +92,11 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			httpsURLConnection.setReadTimeout(READ_TIMEOUT);
 			httpsURLConnection.setRequestMethod(HTTPS_METHOD);
 			// 设置请求头
-			httpsURLConnection.setRequestProperty("Accpet", "application/json");
+			httpsURLConnection.setRequestProperty("Accept", "application/json");
 			// 设置字符集
 			httpsURLConnection.setRequestProperty("Charset", "utf-8");
-			// 设置需要输出
-			httpsURLConnection.setDoOutput(true);
+			// A GET sends no body; with output enabled Android would send it as a POST
+			httpsURLConnection.setDoOutput(false);
 			// 设置需要输入
 			httpsURLConnection.setDoInput(true);
 			// 设置是否使用缓存
@@ -134,6 +134,8 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			if (httpsURLConnection != null) {
 				httpsURLConnection.disconnect();
 			}
+			// onPostExecute then reports stateCode without asking the failed connection again
+			httpsURLConnection = null;
 			// Here params is the doInBackground argument array, not httpParams.
 			LogUtil.LogE(TAG+"HttpsUrlConnectGetAsyncException url="+url+",params="+params);
 			Log.e( "","", e );

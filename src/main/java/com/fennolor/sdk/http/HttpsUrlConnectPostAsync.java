@@ -110,8 +110,11 @@ protected static String HTTPS_METHOD = "POST";
                     postFields.append("&");
                 }
             }
-            // Drops the '&' after the last pair.
-            postFields.deleteCharAt(postFields.length() - 1);
+            // Drops the '&' after the last pair; with no parameters the body is empty.
+            if (postFields.length() > 0)
+            {
+                postFields.deleteCharAt(postFields.length() - 1);
+            }
             String paramStrings = postFields.toString();
 
             DataOutputStream writeStream = new DataOutputStream(httpsURLConnection.getOutputStream());
@@ -159,6 +162,8 @@ protected static String HTTPS_METHOD = "POST";
             if(httpsURLConnection != null){
         	httpsURLConnection.disconnect();
             }
+            // onPostExecute then reports stateCode without asking the failed connection again
+            httpsURLConnection = null;
             LogUtil.LogE(TAG + "HttpsUrlConnectPostAsyncException url=" + url + ",params=" + params);
             Log.e("", "", e);
             // Any exception, whatever its cause, is reported as a timeout with an empty result.

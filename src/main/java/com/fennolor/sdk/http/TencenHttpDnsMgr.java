@@ -12,8 +12,12 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.StringUtil;
 
+import java.util.Hashtable;
+
 public class TencenHttpDnsMgr {
     private static TencenHttpDnsMgr instance;
+    /** The callback of each host whose lookup is under way. */
+    private static final Hashtable<String, DnsCallback> pendingCallbacks = new Hashtable<String, DnsCallback>();
 
     public static TencenHttpDnsMgr getInstance() {
         if (instance == null) {
@@ -117,8 +121,9 @@ public class TencenHttpDnsMgr {
             return;
         }
 
-        // The observer is set on the shared resolver on every call, so results go to the observer
-        // from the latest call.
+        // The resolver has one observer for all lookups, so each result goes to the callback kept
+        // for its domain.
+        pendingCallbacks.put(host, callback);
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b() {
             @Override
             public void a(String domain, String tips, Object obj) {
@@ -127,7 +132,10 @@ public class TencenHttpDnsMgr {
                 if (result.contains(";")) {
                     obj = result.split(";")[0];
                 }
-                callback.onResult((String) obj);
+                DnsCallback own = pendingCallbacks.remove(domain);
+                if (own != null) {
+                    own.onResult((String) obj);
+                }
             }
         });
 

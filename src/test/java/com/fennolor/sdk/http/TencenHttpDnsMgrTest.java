@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fennolor.host.AccountServer;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.tencent.msdk.dns.MSDKDnsResolver;
 
@@ -19,6 +20,8 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -64,6 +67,36 @@ public class TencenHttpDnsMgrTest {
     }
 
     @Test
+    public void httpDns_eachOfTwoLookupsUnderWayGetsItsOwnHostsAnswer() throws Exception {
+        TencenHttpDnsMgr.initTencenHttpDns(RuntimeEnvironment.getApplication());
+        final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+        for (final String host : new String[]{"nohost.invalid", "localhost"}) {
+            TencenHttpDnsMgr.getTencenHttpDnsIpWithSdk(host, new TencenHttpDnsMgr.DnsCallback() {
+                @Override
+                public void onResult(String ip) {
+                    answers.put(host, ip);
+                }
+            });
+        }
+        for (int i = 0; i < 250 && answers.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("127.0.0.1", answers.get("localhost"));
+        assertEquals("0", answers.get("nohost.invalid"));
+    }
+
+    @Test
+    public void post_withNoParametersStillSendsTheRequest() throws Exception {
+        AccountServer server = AccountServer.start("1");
+        try {
+            String answer = post(server.url() + "/api/sig", new Hashtable<String, String>());
+            assertTrue(answer, answer.startsWith("answered {") && answer.contains("10001"));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
     public void useDns_requestsGoOutWithoutTheSdksSocketFactory() throws Exception {
         // a local port that takes connections and drops them, so each request fails at once
         final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -93,14 +126,16 @@ public class TencenHttpDnsMgrTest {
             }
         });
         String url = "https://127.0.0.1:" + server.getLocalPort() + "/api/sig";
+        Hashtable<String, String> params = new Hashtable<>();
+        params.put("appid", "1");
         try {
             HttpConstant.useDns = true;
-            assertTrue(post(url).startsWith("info_msg_network_"));
+            assertTrue(post(url, params).startsWith("info_msg_network_"));
             assertFalse(platformSockets.isEmpty());
 
             HttpConstant.useDns = false;
             platformSockets.clear();
-            assertTrue(post(url).startsWith("info_msg_network_"));
+            assertTrue(post(url, params).startsWith("info_msg_network_"));
             assertTrue(platformSockets.isEmpty());
         } finally {
             HttpConstant.useDns = false;
@@ -109,10 +144,8 @@ public class TencenHttpDnsMgrTest {
         }
     }
 
-    private static String post(String url) throws InterruptedException {
+    private static String post(String url, Hashtable<String, String> params) throws InterruptedException {
         final List<String> errors = new CopyOnWriteArrayList<>();
-        Hashtable<String, String> params = new Hashtable<>();
-        params.put("appid", "1");
         HttpUtil.httpPostAsync(url, params, new HttpResponseListener() {
             @Override
             public void onResponse(String response) {

@@ -57,12 +57,15 @@ public class MSDKDnsResolver {
         observer = responseObserver;
     }
 
+    /**
+     * The result goes to the observer set when it arrives, as the SDK's one observer does.
+     */
     public void getAddrByNameAsync(final String domain, final String tag) {
-        final b current = observer;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = lookup(domain);
+                b current = observer;
                 if (current != null) {
                     current.a(domain, tag, result);
                 }
