@@ -341,12 +341,13 @@ public class ZLHuaWeiPay implements IZLPay {
 
     /**
      * The host activity must forward its results here. The reported billId and orderId are those
-     * of the latest order kept in the current pay info.
+     * of the latest order kept in the current pay info, and empty when there is none (the game
+     * was restarted during checkout).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_BUY) {
-            String billId = (String) FennoLorSDK.get_curPayInfo().get("bill_id");
-            String orderId = (String) FennoLorSDK.get_curPayInfo().get("order_id");
+            String billId = FennoLorSDK.get_curPayInfo() != null ? (String) FennoLorSDK.get_curPayInfo().get("bill_id") : "";
+            String orderId = FennoLorSDK.get_curPayInfo() != null ? (String) FennoLorSDK.get_curPayInfo().get("order_id") : "";
             if (data == null) {
                 ZLLog.getInstance().e("30000011", "data null");
                 if (FennoLorSDK.mPayListener != null) {

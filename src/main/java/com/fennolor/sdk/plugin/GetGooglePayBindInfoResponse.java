@@ -40,7 +40,7 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener
         // The dialog is closed before any branch, so every reply, success or error, dismisses it.
         FennoLorSDK.closeDailog();
     
-        String retcode = retMap.get( "retcode" );
+        String retcode = StringUtil.formatString( retMap.get( "retcode" ) );
         if( !retcode.equals("0") )
         {
             // 打印日志

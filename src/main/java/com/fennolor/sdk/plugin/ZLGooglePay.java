@@ -90,9 +90,10 @@ public class ZLGooglePay implements IZLPay {
         // still called with whatever was collected before the failure.
         ArrayList<String> arrayInit = new ArrayList<>();
         ArrayList<String> arrayInitSubs = new ArrayList<>();
+        InputStream is = null;
         try {
             // 读取googlepay.xml中配置的产品ID，传给google服务器
-            InputStream is = context.getResources().getAssets().open(GOOGLEPAY_ITEM_CONFIG);
+            is = context.getResources().getAssets().open(GOOGLEPAY_ITEM_CONFIG);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xml = factory.newPullParser();
@@ -129,6 +130,15 @@ public class ZLGooglePay implements IZLPay {
             ZLLog.getInstance().e("30000002", e);
             Log.e("", "", e);
             LogUtil.LogE(TAG + "init error read googlepay.xml error!");
+        } finally {
+            // Closing the asset stream also ends the reader over it.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.e("", "", e);
+                }
+            }
         }
         GooglePayManager.getInstance().initGooglePay(context, arrayInit, arrayInitSubs, new GooglePayCallBack() {
             @Override
@@ -256,12 +266,13 @@ public class ZLGooglePay implements IZLPay {
                                     price = skuDetail.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                 }
                             } else if (skuDetail.getProductType().equals(BillingClient.ProductType.SUBS)) {
-                                if (skuDetail.getSubscriptionOfferDetails() != null) {
+                                if (skuDetail.getSubscriptionOfferDetails() != null
+                                        && !skuDetail.getSubscriptionOfferDetails().isEmpty()
+                                        && !skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().isEmpty()) {
                                     List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList =
                                             skuDetail.getSubscriptionOfferDetails();
                                     // For subscriptions only the first pricing phase of the first
-                                    // offer is used. If either list is empty, get(0) throws and
-                                    // the catch below swallows it.
+                                    // offer is used; with no offer or no phase the price is "".
                                     ProductDetails.PricingPhase pricingPhase = subscriptionOfferDetailsList.get(0)
                                             .getPricingPhases().getPricingPhaseList().get(0);
                                     price = pricingPhase.getFormattedPrice();

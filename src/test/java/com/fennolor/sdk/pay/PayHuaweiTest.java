@@ -64,6 +64,16 @@ public class PayHuaweiTest extends PayTestBase {
         assertEquals("paid", server.bill(billId).get("state"));
         assertTrue(server.paths().containsAll(Arrays.asList("/account2/getHuaWeiBillidWithUserId",
                 "/account2/checkHuaWeiReceiptWithUserId")));
+
+        // the game was restarted while the checkout was open: the current pay info is gone
+        pay(GEMS60, "0.99");
+        checkoutOpens();
+        FennoLorSDK.set_curPayInfo(null);
+        FennoLorSDK.handleActivityResult(ZLHuaWeiPay.REQ_CODE_BUY, Activity.RESULT_OK, new Intent());
+        assertEquals("PAY_SUCCESS  ", nextResult());
+        String[] consumed = nextResult().split(" ");
+        assertEquals("PAY_CONSUME_SUCCESS", consumed[0]);
+        assertEquals("paid", server.bill(consumed[1]).get("state"));
     }
 
     @Test
@@ -108,11 +118,15 @@ public class PayHuaweiTest extends PayTestBase {
 
     /** The player leaves Huawei's checkout (absent here); the game hands its result to the SDK. */
     private void checkoutReturns() throws Exception {
+        checkoutOpens();
+        FennoLorSDK.handleActivityResult(ZLHuaWeiPay.REQ_CODE_BUY, Activity.RESULT_OK, new Intent());
+    }
+
+    private void checkoutOpens() throws Exception {
         runUntil(() -> {
             ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
             return started != null && started.requestCode == ZLHuaWeiPay.REQ_CODE_BUY;
         });
-        FennoLorSDK.handleActivityResult(ZLHuaWeiPay.REQ_CODE_BUY, Activity.RESULT_OK, new Intent());
     }
 
     private static HuaweiStore.Receipt receipt(String productId, String billId, int state) {

@@ -82,6 +82,13 @@ public class PayGooglePlayTest extends PayTestBase {
     }
 
     @Test
+    public void aPayReplyWithoutRetcodeShowsTheServersMessage() throws Exception {
+        init();
+        new GetGooglePayBindInfoResponse(game, null).onResponse("{\"errormsg\":\"server busy\"}");
+        assertEquals("server busy", nextDialog());
+    }
+
+    @Test
     public void pricesAreThoseOfTheProductsTheStoreKnows() throws Exception {
         onSale();
         GoogleStore.addProduct(MONTHLY, BillingClient.ProductType.SUBS, "$2.99");
