@@ -71,6 +71,11 @@ public class Logo {
 		}
 		if( in!=null ){
 			BitmapDrawable bitmap = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(in));
+			try {
+				in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ImageView iv = new ImageView(activity);
 			iv.setBackgroundColor( bkColor );
 			iv.setImageDrawable(bitmap);
