@@ -515,7 +515,8 @@ public class AccountSaveInfo {
      */
     public void SaveSignLife(String atferSeconds){
         if (atferSeconds==null || atferSeconds.equals("")){
-            LogUtil.LogE(TAG + " signature is empty !");
+            LogUtil.LogE(TAG + " sign life is empty !");
+            return;
         }
         Date date = null;
         date = new Date(System.currentTimeMillis());

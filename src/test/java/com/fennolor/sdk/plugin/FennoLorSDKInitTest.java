@@ -13,6 +13,7 @@ import com.fennolor.host.AccountServer;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLCallbackListener;
+import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.UI.ZLUIConfig;
@@ -98,6 +99,23 @@ public class FennoLorSDKInitTest {
         init(APP_ID, list(server.url()), list(server.url()));
         assertEquals("INIT_SUCCESS inited", callbacks.get(1));
         assertEquals(2, server.paths().size());
+    }
+
+    @Test
+    public void signatureReplyWithoutLifeStillLetsTheWaitingRequestGoOn() throws Exception {
+        init(APP_ID, list(server.url()), list(server.url()));
+        runUntil(() -> !callbacks.isEmpty());
+        final List<String> resumed = new CopyOnWriteArrayList<String>();
+
+        new GetSignResponseNewThread(game, new ZLGetHttpInfoCallbackListener() {
+            @Override
+            public void onResponse() {
+                resumed.add("resumed");
+            }
+        }).onResponse("{\"retcode\":\"0\",\"sig\":\"sig-without-life\"}");
+        runUntil(() -> !resumed.isEmpty());
+
+        assertEquals("sig-without-life", FennoLorSDK.getAccountInfo().getSaveSignature());
     }
 
     @Test
