@@ -91,13 +91,14 @@ public class GuestLoginResponse implements HttpResponseListener {
                     // and later replies on this instance. For example, held 1 and usertype "3"
                     // removes the type-1 record and makes accountType 3.
                     if (!usertype.equals(String.valueOf(accountType))) {
-
+                        // A non-numeric usertype throws here, before anything is removed, and ends
+                        // in the parameter_error dialog.
+                        int newType = Integer.valueOf(usertype);
                         AccountKey key = getQuickKey();
                         if (key != null) {
                             FennoLorSDK.getAccountInfo().removeAccountType(key);
                         }
-                        // A non-numeric usertype throws and ends in the parameter_error dialog.
-                        accountType = Integer.valueOf(usertype);
+                        accountType = newType;
                     }
                     // The calling screen is closed only when it is not the SDK's main context.
                     if (mContext != FennoLorSDK.mContext)
@@ -109,6 +110,8 @@ public class GuestLoginResponse implements HttpResponseListener {
                     String showname = StringUtil.formatString(resMap.get("showname"));
                     String mUser_id = StringUtil.formatString(resMap.get("userid"));
                     if (AccountType.isGuestUser(accountType)) {// 游客账号，记下openid和token供绑定使用
+                        // A non-numeric showtype throws here, before the guest is saved and logged in.
+                        int showType = Integer.valueOf(showtype);
                         Map<String, String> info = new HashMap<String, String>();
                         info.put("token", token);
                         info.put("userid", openid);
@@ -127,9 +130,7 @@ public class GuestLoginResponse implements HttpResponseListener {
                             ZLSDKActivity.finishAll();
 
                         AccountKey key = FennoLorSDK.getAccountInfo().getCurAccount();
-                        // A non-numeric showtype throws here after the guest is already saved and
-                        // logged in.
-                        FennoLorSDK.showLoginDailog(Integer.valueOf(showtype), showname, key);
+                        FennoLorSDK.showLoginDailog(showType, showname, key);
                         // These are kept for the bind replies, which report them and then clear
                         // them.
                         FennoLorSDK.saveBindGuestOpenid = openid;

@@ -1,5 +1,6 @@
 package com.fennolor.sdk.plugin;
 
+import static com.fennolor.host.GameHostExample.runUntil;
 import static com.fennolor.host.GameHostExample.startNext;
 import static com.fennolor.host.GameHostExample.tap;
 import static org.junit.Assert.assertEquals;
@@ -38,5 +39,18 @@ public class LoginGuestTest extends LoginTestBase {
         assertEquals(first.getString("uni_userid"), second.getString("uni_userid"));
         assertEquals(Collections.singletonList(new AccountKey(1, first.getString("userid"))),
                 FennoLorSDK.getAccountInfo().getAccountList());
+    }
+
+    @Test
+    public void guestReplyWithoutUsertypeKeepsTheSavedGuest() throws Exception {
+        FennoLorSDK.guestQuickLogin(game);
+        String guest = accountOf(waitFor("LOGIN_SUCCESS")).getString("userid");
+        JSONObject reply = new JSONObject(server.login(guest)).put("rescode", "0");
+        reply.remove("usertype");
+
+        new GuestLoginResponse(game).onResponse(reply.toString());
+
+        runUntil(() -> string("parameter_error").equals(dialogText()));
+        assertEquals(Collections.singletonList(new AccountKey(1, guest)), FennoLorSDK.getAccountInfo().getAccountList());
     }
 }
