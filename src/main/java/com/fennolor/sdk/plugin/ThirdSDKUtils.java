@@ -96,9 +96,16 @@ public class ThirdSDKUtils {
 
                 @Override
                 public void onFailed(String msg) {
-                    // Init failure is only logged. Neither the game callback nor an error dialog
-                    // is triggered, so the caller hears nothing back.
+                    // Init failure is reported as a failed login: to the game callback in
+                    // stand-alone mode, otherwise with the login error dialog.
                     LogUtil.LogI(TAG_HEAD + msg);
+                    if (FennoLorSDK.isSdkStandAlone()) {
+                        if (FennoLorSDK.mZLThirdLoginCallBack != null) {
+                            FennoLorSDK.mZLThirdLoginCallBack.onFail(platformname, msg);
+                        }
+                    } else {
+                        FennoLorSDK.showDailogError(activity, FennoLorSDK.getResourceString("error_msg_login_error"), " errorMsg: " + msg, null);
+                    }
                 }
             });
         }
