@@ -87,6 +87,9 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
                 try {
 
                     String usertype = StringUtil.formatString(resMap.get("usertype"));
+                    // A non-numeric or empty usertype throws here, before the guest record is
+                    // dropped, and ends in the parameter_error dialog.
+                    int type = Integer.valueOf(usertype);
                     Map<String, String> values = new HashMap<String, String>();
                     values.put("token", StringUtil.formatString(resMap.get("token")));
                     values.put("userid", StringUtil.formatString(resMap.get("openid")));
@@ -102,9 +105,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
                         FennoLorSDK.getAccountInfo().removeGuest();
                     }
 
-                    // A non-numeric or empty usertype throws here and ends in the parameter_error
-                    // dialog.
-                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(usertype), values);
+                    FennoLorSDK.getAccountInfo().saveAccountInfo(type, values);
 
                     FennoLorSDK.getAccountInfo().setIsLogined(true);
                     // The calling screen is closed only when it is not the SDK's main context. For

@@ -468,6 +468,7 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
             BindAccountUtil.getInstance().clear();
         }
         if (TextUtils.isEmpty(userData)) {
+            refreshAllActivityViews();
             return;
         }
         curUserData = userData;
@@ -508,6 +509,7 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
         } catch (Exception e) {
             Log.e("", "", e);
             FennoLorSDK.showShortToast("ZLSDKBindAccountActivity initData get bindInfo to json data error!");
+            refreshAllActivityViews();
             return;
         }
         runOnUiThread(new Runnable() {
