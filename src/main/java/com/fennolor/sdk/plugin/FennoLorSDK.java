@@ -240,6 +240,7 @@ public class FennoLorSDK {
 			while((str = reader.readLine()) != null) {
 				svnBuilder.append(str);
 			}
+			reader.close();
 
 			JSONObject json = new JSONObject(svnBuilder.toString());
 			return json.optInt("svn_version",0);
@@ -1289,8 +1290,10 @@ public class FennoLorSDK {
 		}
 
 		if (context == null || listener == null
-				|| appkey == null || appid == null || gatewayUrl == null) {
-			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+				|| appkey == null || appid == null || gatewayUrl == null || backupUrl == null) {
+			if(mContext != null) {
+				Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+			}
 			if(mListener != null) {
 				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR,"init sdk params error!");
 			}
@@ -1362,6 +1365,7 @@ public class FennoLorSDK {
 			while((str = reader.readLine()) != null) {
 				payTypeStr.append(str);
 			}
+			reader.close();
 
 			JSONObject json = new JSONObject(payTypeStr.toString());
 
