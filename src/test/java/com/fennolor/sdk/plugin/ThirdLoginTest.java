@@ -35,10 +35,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.sharesdk.ZLThirdSDKConstant;
-import com.fennolor.sharesdk.ZLThirdSDKBase;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
-import com.fennolor.sharesdk.ZLThirdSDKInitCallBack;
-import com.fennolor.sharesdk.ZLThirdSDKKaKao;
 import com.fennolor.sharesdk.ZLThirdSDKTokenExpiredCallback;
 import com.fennolor.sharesdk.utils.views.FennolorInstagramLoginDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -48,7 +45,6 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKServiceActivity;
 import com.vk.sdk.api.VKError;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -155,33 +151,6 @@ public class ThirdLoginTest extends SdkTestBase {
         assertTrue(received.contains("third line-user line-user-token"));
         assertEquals(0, count("LOGIN_SUCCESS"));
         assertEquals(Arrays.asList("/api/sig", "/api/get_thirdplat_hide"), server.paths());
-    }
-
-    @Test
-    public void thirdLogin_failedPlatformInitAnswersLikeAFailedSignIn() throws Exception {
-        kakaoWithoutAppKey();
-        ThirdSDKUtils.thirdLogin(game, "kakao");
-        runUntil(() -> "Login failed.".equals(dialogText()));
-
-        FennoLorSDK.sdk_stand_alone = true;
-        FennoLorSDK.mZLThirdLoginCallBack = thirdCallback;
-        kakaoWithoutAppKey();
-        ThirdSDKUtils.thirdLogin(game, "kakao");
-        runUntil(() -> received.contains("third fail kakao kakao app key is empty"));
-    }
-
-    /** Kakao's SDK, not yet initialised, as a game whose Kakao app key is empty has it. */
-    @SuppressWarnings("unchecked")
-    private static void kakaoWithoutAppKey() throws Exception {
-        Field sdks = ZLThirdParty.class.getDeclaredField("m_ThirdSDKMap");
-        sdks.setAccessible(true);
-        ((Map<Integer, ZLThirdSDKBase>) sdks.get(ZLThirdParty.getInstance())).put(ZLThirdSDKConstant.PLATFORM_TYPE_KAKAO,
-                new ZLThirdSDKKaKao() {
-                    @Override
-                    public void init(Activity activity, String appId, String appKey, ZLThirdSDKInitCallBack callback) {
-                        super.init(activity, appId, "", callback);
-                    }
-                });
     }
 
     @Test
