@@ -87,9 +87,10 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
                 try {
 
                     String usertype = StringUtil.formatString(resMap.get("usertype"));
-                    // A non-numeric or empty usertype throws here, before the guest record is
-                    // dropped, and ends in the parameter_error dialog.
+                    // A non-numeric or empty usertype or showtype throws here, before the guest
+                    // record is dropped, and ends in the parameter_error dialog.
                     int type = Integer.valueOf(usertype);
+                    int showtype = Integer.valueOf(StringUtil.formatString(resMap.get("showtype")));
                     Map<String, String> values = new HashMap<String, String>();
                     values.put("token", StringUtil.formatString(resMap.get("token")));
                     values.put("userid", StringUtil.formatString(resMap.get("openid")));
@@ -118,9 +119,6 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
                     }
 
                     String showname = StringUtil.formatString(resMap.get("showname"));
-                    // This is parsed after the account is saved and marked logged in. A bad
-                    // showtype here skips the dialog and the listener but keeps the saved login.
-                    int showtype = Integer.valueOf(StringUtil.formatString(resMap.get("showtype")));
 
                     FennoLorSDK.showLoginDailog(showtype, showname,
                             FennoLorSDK.getAccountInfo().getCurAccount());
