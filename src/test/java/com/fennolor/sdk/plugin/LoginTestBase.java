@@ -113,22 +113,6 @@ public abstract class LoginTestBase extends SdkTestBase {
         return FennoLorSDK.getResourceString(name);
     }
 
-    /** The text of the dialog shown last (tip dialog or yes/no dialog), or null. */
-    protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        for (String id : new String[]{"zl_tip_dialog_content", "zl_sdk_dialog_content"}) {
-            View content = dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id",
-                    dialog.getContext().getPackageName()));
-            if (content != null) {
-                return ((TextView) content).getText().toString();
-            }
-        }
-        return null;
-    }
-
     /** Whether the SDK's loading dialog is on screen once the main looper has run. */
     protected static boolean loading() {
         shadowOf(Looper.getMainLooper()).idle();

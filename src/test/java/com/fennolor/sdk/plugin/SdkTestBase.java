@@ -3,6 +3,7 @@ package com.fennolor.sdk.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -122,5 +124,21 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** The text of the dialog shown last (tip dialog or yes/no dialog), or null. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        for (String id : new String[]{"zl_tip_dialog_content", "zl_sdk_dialog_content"}) {
+            View content = dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id",
+                    dialog.getContext().getPackageName()));
+            if (content != null) {
+                return ((TextView) content).getText().toString();
+            }
+        }
+        return null;
     }
 }

@@ -12,14 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.epicgames.ue4.GameActivity;
 import com.facebook.AccessToken;
@@ -392,16 +390,6 @@ public class ThirdLoginTest extends SdkTestBase {
 
     private int count(String prefix) {
         return (int) received.stream().filter(s -> s.startsWith(prefix)).count();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView text = dialog.findViewById(dialog.getContext().getResources().getIdentifier("zl_tip_dialog_content", "id",
-                dialog.getContext().getPackageName()));
-        return text == null ? null : text.getText().toString();
     }
 
     private static WebView webView(View view) {
