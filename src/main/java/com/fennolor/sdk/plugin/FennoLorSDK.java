@@ -2852,7 +2852,9 @@ public class FennoLorSDK {
 	 */
 	public static void initSDKsa(Context context, ZLCallbackListener zlCommonLinstener, ZLPayCallbackListener zlPayListener) {
 		if (context == null || zlCommonLinstener == null|| zlPayListener == null) {
-			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+			if(mContext != null) {
+				Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+			}
 			if(mListener != null) {
 				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR,"init sdk params error!");
 			}

@@ -147,11 +147,15 @@ public class FennoLorSDKInitTest {
 
     @Test
     public void standAloneInitAnswersWithTheCachedDeviceId() {
-        FennoLorSDK.initSDKsa(game, listener, new ZLPayCallbackListener() {
+        ZLPayCallbackListener payListener = new ZLPayCallbackListener() {
             @Override
             public void onResponse(ZLSDKStatusCode code, String billId, String orderId) {
             }
-        });
+        };
+        // A first call without a context is a parameter error, not a crash.
+        FennoLorSDK.mContext = null;
+        FennoLorSDK.initSDKsa(null, listener, payListener);
+        FennoLorSDK.initSDKsa(game, listener, payListener);
 
         String deviceId = DeviceUtil.getInstance().getCacheDeviceId();
         assertFalse(deviceId.isEmpty());
