@@ -1414,8 +1414,8 @@ public class FennoLorSDK {
 			// From API 33, apps that target 33 or higher must ask for READ_MEDIA_IMAGES. All
 			// others ask for WRITE_EXTERNAL_STORAGE. getDeviceId(Activity, ...) uses the same
 			// rule.
-			if(Build.VERSION.SDK_INT >= 33) {
-				if(context.getApplicationInfo().targetSdkVersion >= 33) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				if(context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
 					permissionList.add("android.permission.READ_MEDIA_IMAGES");
 				} else {
 					permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -2272,7 +2272,7 @@ public class FennoLorSDK {
 					// throws.
 					loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					loginDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0x00000000));
+							new ColorDrawable(Color.TRANSPARENT));
 					loginDialog.setContentView(dialogView);
 
 					loginDialog.getWindow().getAttributes().gravity = Gravity.TOP;
@@ -2926,7 +2926,7 @@ public class FennoLorSDK {
 		String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 		// Same permission rule as init(): READ_MEDIA_IMAGES from API 33 when targeting 33 or
 		// higher, otherwise WRITE_EXTERNAL_STORAGE.
-		if(Build.VERSION.SDK_INT >= 33 && getCurContext().getApplicationInfo().targetSdkVersion >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getCurContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU){
 			permission = "android.permission.READ_MEDIA_IMAGES";
 		}
 
