@@ -2937,14 +2937,13 @@ public class FennoLorSDK {
 		} else {
 			LogUtil.LogI(TAG + " getDeviceId need request permission!");
 			try{
-				final ZLGetDeviceIdCallBack zlGetDeviceIdCallBack = getDeviceIdCallBack;
 				List<String> permissinItems = new ArrayList<String>();
 				permissinItems.add(permission);
 				ZLPermissionUtils.getInstance().requestPermissions(mContext, permissinItems, new ZLPermissionUtils.ZLGetPermissionCallBack() {
 					@Override
 					public void onFail(String permission) {
 						LogUtil.LogE(TAG +" requestPermissions onFail! permission = "+permission);
-						if(zlGetDeviceIdCallBack != null) {
+						if(getDeviceIdCallBack != null) {
 							HashMap<String,String> callbackInfo = new HashMap<String, String>();
 							callbackInfo.put("state", "1");
 							callbackInfo.put("msg", "fail request sdcard permission!");
@@ -2955,14 +2954,14 @@ public class FennoLorSDK {
 							}
 
 							callbackInfo.put("deviceId",cacheDeviceId);
-							zlGetDeviceIdCallBack.onGetDeviceIdCallBack(callbackInfo);
+							getDeviceIdCallBack.onGetDeviceIdCallBack(callbackInfo);
 						}
 					}
 
 					@Override
 					public void onSuccess() {
 						LogUtil.LogI(TAG + " getDeviceId request permission success!");
-						DeviceUtil.getInstance().getDeviceId(activity, zlGetDeviceIdCallBack);
+						DeviceUtil.getInstance().getDeviceId(activity, getDeviceIdCallBack);
 					}
 				});
 			}catch (Exception e) {
