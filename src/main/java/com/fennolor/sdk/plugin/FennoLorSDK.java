@@ -805,8 +805,8 @@ public class FennoLorSDK {
 			return false;
 		}
 
-		String cur_upStr = getLocalSignature();
-		if (cur_upStr == null || cur_upStr.equals("")) {
+		String local_sign = getLocalSignature();
+		if (local_sign == null || local_sign.equals("")) {
 			getSignaInfo(listener);
 			return false;
 		} else {
@@ -980,10 +980,10 @@ public class FennoLorSDK {
 	public static String getLocalSignature() {
 		String sign = "";
 		if (getAccountInfo() != null) {
-			String sign_time = getAccountInfo().getSaveSignature();
+			String saved_sign = getAccountInfo().getSaveSignature();
 			String sign_life = getAccountInfo().getSaveSignLife();
-			if (sign_time != null && sign_life != null && !sign_time.equals("") && !sign_life.equals("")) {
-				return sign_time;
+			if (saved_sign != null && sign_life != null && !saved_sign.equals("") && !sign_life.equals("")) {
+				return saved_sign;
 			}
 		}
 
