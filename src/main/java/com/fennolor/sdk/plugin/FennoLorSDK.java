@@ -2983,7 +2983,7 @@ public class FennoLorSDK {
 		LogUtil.LogI(TAG+"getDeviceId end!");
 	}
 
-	public static void loginThirdPlatform(String platformName, ZLThirdLoginCallBack mZLThirdLoginCallBack) {
+	public static void loginThirdPlatform(String platformName, ZLThirdLoginCallBack zlThirdLoginCallBack) {
 		LogUtil.LogI(TAG+"loginThirdPlatform start platformName = "+platformName);
 
 		if(!checkCurContext()) {
@@ -2991,14 +2991,14 @@ public class FennoLorSDK {
 			return;
 		}
 
-		if(mZLThirdLoginCallBack == null) {
+		if(zlThirdLoginCallBack == null) {
 			LogUtil.LogE(TAG+"zlThirdLoginCallBack error! Please try again!");
 			return;
 		}
 
 		// The callback is kept globally and replaces any earlier one. The platform is logged out
 		// before the login starts.
-		FennoLorSDK.mZLThirdLoginCallBack = mZLThirdLoginCallBack;
+		FennoLorSDK.mZLThirdLoginCallBack = zlThirdLoginCallBack;
 		ThirdSDKUtils.thirdLogOutWithPlatformName(getCurContext(),platformName);
 		ThirdSDKUtils.thirdLogin(getCurContext(),platformName);
 	}
