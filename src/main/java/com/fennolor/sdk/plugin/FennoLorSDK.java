@@ -1773,12 +1773,12 @@ public class FennoLorSDK {
 
 	/**
 	 * 获取订阅商品价格
-	 * @param productId 商品id列表
+	 * @param productIds 商品id列表
 	 */
-	public static void getSUBSProductPrice(final Activity activity, final List<String> productId, final ZLPayGetPriceCallbackListener zlPayGetPriceCallbackListener) {
+	public static void getSUBSProductPrice(final Activity activity, final List<String> productIds, final ZLPayGetPriceCallbackListener zlPayGetPriceCallbackListener) {
 		LogUtil.LogE(TAG + " getProductPrice start!");
 
-		ZLLog.getInstance().i("30000029", "{productid=" + TextUtils.join(",",productId) + "}");
+		ZLLog.getInstance().i("30000029", "{productid=" + TextUtils.join(",",productIds) + "}");
 
 		if(zlPayGetPriceCallbackListener == null) {
 			LogUtil.LogE(TAG + " getProductPrice ZLPayGetPriceCallbackListener is null!");
@@ -1786,7 +1786,7 @@ public class FennoLorSDK {
 			return;
 		}
 
-		ZLPayFactory.getPay().getSUBSProductPrice(activity, productId, zlPayGetPriceCallbackListener);
+		ZLPayFactory.getPay().getSUBSProductPrice(activity, productIds, zlPayGetPriceCallbackListener);
 	}
 
 	public static void queryGooglePayPurchases(Activity activity) {
