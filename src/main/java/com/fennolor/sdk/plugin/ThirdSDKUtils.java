@@ -15,6 +15,7 @@ import com.fennolor.sdk.http.ZLTimeCallbackListener;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.TimerUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
+import com.fennolor.sharesdk.ZLThirdSDKConstant;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 import com.fennolor.sharesdk.ZLThirdSDKFacebookShareInfo;
 import com.fennolor.sharesdk.ZLThirdSDKInitCallBack;
@@ -383,13 +384,13 @@ public class ThirdSDKUtils {
      * @param type
      */
     private static void doShareWithType(final Activity activity, final Map<String, String> shareParams, final int platformtype, final int type) {
-        if (platformtype == 1004) {                                            // 分享到FB
+        if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_FB) { // 分享到FB
             doShareAppToFacebook(activity, shareParams, type);
-        } else if (platformtype == 1006) {
+        } else if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_VK) {
             doShareAppToVK(activity, shareParams, type);
-        } else if (platformtype == 1014) {
+        } else if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER) {
             doShareAppToTwitter(activity, shareParams, type);
-        } else if (platformtype == 1012) {
+        } else if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_LINE) {
             doShareAppToLine(activity, shareParams, type);
         } else {
             ZLLog.getInstance().w("11000002", "{platform=" + platformtype + "}");
@@ -415,12 +416,12 @@ public class ThirdSDKUtils {
         ZLThirdSDKLineShareInfo shareLineInfo;
         // 3002 is image and 3004 is video. Every other type, including 3008, falls back to plain
         // text 3005.
-        if (shareType == 3002) {
-            shareLineInfo = shareLineBuilder.setContext(activity).setImagePath(imagePath).setContentType(3002).create();
-        } else if (shareType == 3004) {
-            shareLineInfo = shareLineBuilder.setContext(activity).setVideoPath(videoPath).setContentType(3004).create();
+        if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
+            shareLineInfo = shareLineBuilder.setContext(activity).setImagePath(imagePath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE).create();
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO) {
+            shareLineInfo = shareLineBuilder.setContext(activity).setVideoPath(videoPath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO).create();
         } else {
-            shareLineInfo = shareLineBuilder.setContext(activity).setText(desp).setContentType(3005).create();
+            shareLineInfo = shareLineBuilder.setContext(activity).setText(desp).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT).create();
         }
         ZLThirdParty.getInstance().share(activity, shareLineInfo, new ZLThirdSDKShareCallback() {
             @Override
@@ -459,16 +460,16 @@ public class ThirdSDKUtils {
 
         ZLThirdSDKTwitterShareInfo.Builder shareTwitterBuilder = new ZLThirdSDKTwitterShareInfo.Builder();
         ZLThirdSDKTwitterShareInfo shareTwitterInfo;
-        if (shareType == 3002) {
-            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setImagePath(imagePath).setContentType(3002).create();
-        } else if (shareType == 3004) {
-            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setVideoPath(videoPath).setContentType(3004).create();
+        if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
+            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setImagePath(imagePath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE).create();
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO) {
+            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setVideoPath(videoPath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO).create();
         }
-        else if(shareType == 3008){
-            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setText(desp).setVideoPath(imagePath).setContentType(3008).create();
+        else if(shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT){
+            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setText(desp).setVideoPath(imagePath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT).create();
         }
         else {
-            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setText(desp).setContentType(3005).create();
+            shareTwitterInfo = shareTwitterBuilder.setContext(activity).setText(desp).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT).create();
         }
         ZLThirdParty.getInstance().share(activity, shareTwitterInfo, new ZLThirdSDKShareCallback() {
             @Override
@@ -505,26 +506,26 @@ public class ThirdSDKUtils {
         int contentType;
         // Only the facebook path checks for missing media. It checks for null only, so an empty
         // string passes. Facebook reads "imageUrl", while the other platforms read "imagePath".
-        if (shareType == 3002) {
+        if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
             if (imageUrl == null) {   //判断图片路径是否存在
                 ZLLog.getInstance().w("11000010", "");
                 LogUtil.LogE("image url null");
                 FennoLorSDK.mShareListener.onResponse(-1, "facebook", "facebook image share image url is null");
                 return;
             }
-            contentType = 3002;
-        } else if (shareType == 3004) {
+            contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE;
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO) {
             if (videoPath == null) {
                 ZLLog.getInstance().w("11000011", "");
                 LogUtil.LogE("video path null");
                 FennoLorSDK.mShareListener.onResponse(-1, "facebook", "facebook video share video path is null");
                 return;
             }
-            contentType = 3004;
+            contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO;
         } else {
             // Any type other than 3002 or 3004 is sent as content type 3000 with all fields set,
             // whatever is null.
-            contentType = 3000;
+            contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
         }
         ZLThirdSDKFacebookShareInfo shareFbInfo = shareFbBuilder
                 .setActivityContent(activity)
@@ -567,15 +568,15 @@ public class ThirdSDKUtils {
         ZLThirdSDKVKShareInfo shareVKInfo;
         // 3008 combines the description text with the image path. The other types follow the same
         // fallback as line, with text 3005 as the default.
-        if (shareType == 3008) {
-            shareVKInfo = shareVKBuilder.setContext(activity).setText(desp).setImagePath(imagePath).setContentType(3008).create();
+        if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT) {
+            shareVKInfo = shareVKBuilder.setContext(activity).setText(desp).setImagePath(imagePath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT).create();
         }
-        else if (shareType == 3002) {
-            shareVKInfo = shareVKBuilder.setContext(activity).setImagePath(imagePath).setContentType(3002).create();
-        } else if (shareType == 3004) {
-            shareVKInfo = shareVKBuilder.setContext(activity).setVideoPath(videoPath).setContentType(3004).create();
+        else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
+            shareVKInfo = shareVKBuilder.setContext(activity).setImagePath(imagePath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE).create();
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO) {
+            shareVKInfo = shareVKBuilder.setContext(activity).setVideoPath(videoPath).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO).create();
         } else {
-            shareVKInfo = shareVKBuilder.setContext(activity).setText(desp).setContentType(3005).create();
+            shareVKInfo = shareVKBuilder.setContext(activity).setText(desp).setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT).create();
         }
         ZLThirdParty.getInstance().share(activity, shareVKInfo, new ZLThirdSDKShareCallback() {
             @Override
@@ -669,11 +670,11 @@ public class ThirdSDKUtils {
         // User types 6, 7 and 8 map to the same ids getPlatformType gives facebook, googleplay and
         // vk. Any other type returns 0.
         if (6 == userType) {
-            return 1004;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_FB;
         } else if (7 == userType) {
-            return 1005;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_GP;
         } else if (8 == userType) {
-            return 1006;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
         }
         return 0;
     }
@@ -689,27 +690,27 @@ public class ThirdSDKUtils {
         // PLATFORM_ fields are public and not final, so reassigning one changes this mapping.
         // Wechat is 1002 and weibo is 1003, even though weibo is checked first.
         if (PLATFORM_QQ.equals(platformName)) {
-            return 1001;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_QQ;
         } else if (PLATFORM_WB.equals(platformName)) {
-            return 1003;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_WB;
         } else if (PLATFORM_WX.equals(platformName)) {
-            return 1002;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_WX;
         } else if (PLATFORM_FB.equals(platformName)) {
-            return 1004;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_FB;
         } else if (PLATFORM_GP.equals(platformName)) {
-            return 1005;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_GP;
         } else if (PLATFORM_GPG.equals(platformName)) {
-            return 1018;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_GPG;
         } else if (PLATFORM_VK.equals(platformName)) {
-            return 1006;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
         } else if (PLATFORM_LINE.equals(platformName)) {
-            return 1012;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_LINE;
         } else if (PLATFORM_INSTAGRAM.equals(platformName)) {
-            return 1013;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_INSTAGRAM;
         } else if (PLATFORM_TWITTER.equals(platformName)) {
-            return 1014;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
         } else if ( PLATFORM_KAKAO.equals(platformName)) {
-            return 1017;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_KAKAO;
         }
         return 0;
     }
