@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.http.ZLTimeCallbackListener;
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.TimerUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
@@ -669,11 +670,11 @@ public class ThirdSDKUtils {
     public static int getPlatformTypeWithUserType(int userType) {
         // User types 6, 7 and 8 map to the same ids getPlatformType gives facebook, googleplay and
         // vk. Any other type returns 0.
-        if (6 == userType) {
+        if (AccountType.facebook_showtype == userType) {
             return ZLThirdSDKConstant.PLATFORM_TYPE_FB;
-        } else if (7 == userType) {
+        } else if (AccountType.google_showtype == userType) {
             return ZLThirdSDKConstant.PLATFORM_TYPE_GP;
-        } else if (8 == userType) {
+        } else if (AccountType.vk_showtype == userType) {
             return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
         }
         return 0;

@@ -25,6 +25,7 @@ import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.plugin.floatView.ZLSDKDialog;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.BindAccountUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -482,9 +483,9 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
                 // showtype to platform: 6 FB, 7 GP, 8 VK, 12 LINE, 13 Instagram, 14 Twitter, 16
                 // KakaoTalk, 17 GPG, and anything below 4 Fennolor. Other values are ignored.
                 int typeitem = Integer.parseInt(StringUtil.formatString(objectitem.getString("showtype")));
-                if (typeitem == 6) {
+                if (typeitem == AccountType.facebook_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_FB, true);
-                } else if (typeitem == 7) {
+                } else if (typeitem == AccountType.google_showtype) {
                     // A Google Play binding is recorded only when Google Play is meant to be
                     // shown, so otherwise that row stays unbound.
                     if (FennoLorSDK.getIsNeedShowGooglePlay()) {
@@ -492,17 +493,17 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
                     }
                 } else if (typeitem < 4) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_ZL, true);
-                } else if (typeitem == 14) {
+                } else if (typeitem == AccountType.twitter_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_TWITTER, true);
-                } else if (typeitem == 8) {
+                } else if (typeitem == AccountType.vk_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_VK, true);
-                } else if (typeitem == 13) {
+                } else if (typeitem == AccountType.instagram_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_INSTAGRAM, true);
-                } else if (typeitem == 12) {
+                } else if (typeitem == AccountType.line_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_LINE, true);
-                } else if (typeitem == 16) {
+                } else if (typeitem == AccountType.kakao_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_KAKAO, true);
-                } else if (typeitem == 17) {
+                } else if (typeitem == AccountType.googlegame_showtype) {
                     BindAccountUtil.getInstance().put(ThirdSDKUtils.PLATFORM_GPG, true);
                 }
             }
@@ -623,23 +624,23 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
         // Fennolor keeps type 1 and matches any bind item whose showtype is 1 to 3.
         int type = 1;
         if (curBindType.equals(ThirdSDKUtils.PLATFORM_FB)) {
-            type = 6;
+            type = AccountType.facebook_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_GP)) {
-            type = 7;
+            type = AccountType.google_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_ZL)) {
             // 祖龙账号使用默认类型 1
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_TWITTER)) {
-            type = 14;
+            type = AccountType.twitter_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_VK)) {
-            type = 8;
+            type = AccountType.vk_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_INSTAGRAM)) {
-            type = 13;
+            type = AccountType.instagram_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_LINE)) {
-            type = 12;
+            type = AccountType.line_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_KAKAO)) {
-            type = 16;
+            type = AccountType.kakao_showtype;
         } else if (curBindType.equals(ThirdSDKUtils.PLATFORM_GPG)) {
-            type = 17;
+            type = AccountType.googlegame_showtype;
         }
 
         try {
