@@ -93,7 +93,7 @@ public class UnBindAccountResponse implements HttpResponseListener {
                     }
 
                     Map<String, String> newAccountMap = new HashMap<>();
-                    String uid;
+                    String usertype;
 
                     // Fall back to the top-level fields of the reply. Only this branch sets
                     // "username", copied from showname.
@@ -106,11 +106,11 @@ public class UnBindAccountResponse implements HttpResponseListener {
                             LogUtil.LogE(TAG + "GetAccountBindInfoResponse get token or openid is null!");
                             return;
                         }
-                        uid = StringUtil.formatString(map.get("usertype"));
+                        usertype = StringUtil.formatString(map.get("usertype"));
 
                         newAccountMap.put("token", token);
                         newAccountMap.put("userid", openId);
-                        newAccountMap.put("usertype", uid);
+                        newAccountMap.put("usertype", usertype);
                         newAccountMap.put("username", StringUtil.formatString(map.get("showname")));
                         newAccountMap.put("showname", StringUtil.formatString(map.get("showname")));
                         newAccountMap.put("showtype", StringUtil.formatString(map.get("showtype")));
@@ -125,11 +125,11 @@ public class UnBindAccountResponse implements HttpResponseListener {
                             LogUtil.LogE(TAG + "GetAccountBindInfoResponse get token or openid is null!");
                             return;
                         }
-                        uid = StringUtil.formatString(jo.getString("usertype"));
+                        usertype = StringUtil.formatString(jo.getString("usertype"));
 
                         newAccountMap.put("token", token);
                         newAccountMap.put("userid", openId);
-                        newAccountMap.put("usertype", uid);
+                        newAccountMap.put("usertype", usertype);
                         newAccountMap.put("showname", StringUtil.formatString(jo.getString("showname")));
                         newAccountMap.put("showtype", StringUtil.formatString(jo.getString("showtype")));
                     }
@@ -143,7 +143,7 @@ public class UnBindAccountResponse implements HttpResponseListener {
 
                     // usertype must parse as an integer. Otherwise NumberFormatException is caught
                     // and nothing is saved or refreshed.
-                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(uid), newAccountMap);
+                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(usertype), newAccountMap);
                     FennoLorSDK.refreshAccountInfoCallBcak(newAccountMap);
 
                     // rsp参数

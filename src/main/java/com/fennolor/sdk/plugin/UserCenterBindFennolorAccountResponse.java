@@ -88,7 +88,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
                     }
 
                     Map<String, String> newAccountMap = new HashMap<>();
-                    String uid;
+                    String usertype;
 
                     // Fall back to the top-level fields of the reply. Only this branch sets
                     // "username", copied from showname.
@@ -102,11 +102,11 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
                             LogUtil.LogE(TAG + "GetAccountBindInfoResponse get token or openid is null!");
                             return;
                         }
-                        uid = StringUtil.formatString(map.get("usertype"));
+                        usertype = StringUtil.formatString(map.get("usertype"));
 
                         newAccountMap.put("token", token);
                         newAccountMap.put("userid", openId);
-                        newAccountMap.put("usertype", uid);
+                        newAccountMap.put("usertype", usertype);
                         newAccountMap.put("username", StringUtil.formatString(map.get("showname")));
                         newAccountMap.put("showname", StringUtil.formatString(map.get("showname")));
                         newAccountMap.put("showtype", StringUtil.formatString(map.get("showtype")));
@@ -121,11 +121,11 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
                             LogUtil.LogE(TAG + "GetAccountBindInfoResponse get token or openid is null!");
                             return;
                         }
-                        uid = StringUtil.formatString(jo.getString("usertype"));
+                        usertype = StringUtil.formatString(jo.getString("usertype"));
 
                         newAccountMap.put("token", token);
                         newAccountMap.put("userid", openId);
-                        newAccountMap.put("usertype", uid);
+                        newAccountMap.put("usertype", usertype);
                         newAccountMap.put("showname", StringUtil.formatString(jo.getString("showname")));
                         newAccountMap.put("showtype", StringUtil.formatString(jo.getString("showtype")));
                     }
@@ -145,7 +145,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
                     }
                     // A non-integer usertype throws here after any guest was removed, and nothing
                     // is saved.
-                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(uid), newAccountMap);
+                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(usertype), newAccountMap);
                     FennoLorSDK.refreshAccountInfoCallBcak(newAccountMap);
                     // Closes the calling activity unless it is the SDK's own context or a
                     // ZLSDKActivity. This runs before the token check and the bindFinish calls

@@ -86,7 +86,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener 
                     }
 
                     Map<String, String> newAccountMap = new HashMap<>();
-                    String uid;
+                    String usertype;
 
                     // Fall back to the top-level fields of the reply. Only this branch sets
                     // "username", copied from showname.
@@ -99,11 +99,11 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener 
                             LogUtil.LogE(TAG + "GetAccountBindInfoResponse get token or openid is null!");
                             return;
                         }
-                        uid = StringUtil.formatString(map.get("usertype"));
+                        usertype = StringUtil.formatString(map.get("usertype"));
 
                         newAccountMap.put("token", token);
                         newAccountMap.put("userid", openId);
-                        newAccountMap.put("usertype", uid);
+                        newAccountMap.put("usertype", usertype);
                         newAccountMap.put("username", StringUtil.formatString(map.get("showname")));
                         newAccountMap.put("showname", StringUtil.formatString(map.get("showname")));
                         newAccountMap.put("showtype", StringUtil.formatString(map.get("showtype")));
@@ -117,11 +117,11 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener 
                             LogUtil.LogE(TAG + "GetAccountBindInfoResponse get token or openid is null!");
                             return;
                         }
-                        uid = StringUtil.formatString(jo.getString("usertype"));
+                        usertype = StringUtil.formatString(jo.getString("usertype"));
 
                         newAccountMap.put("token", token);
                         newAccountMap.put("userid", openId);
-                        newAccountMap.put("usertype", uid);
+                        newAccountMap.put("usertype", usertype);
                         newAccountMap.put("showname", StringUtil.formatString(jo.getString("showname")));
                         newAccountMap.put("showtype", StringUtil.formatString(jo.getString("showtype")));
                     }
@@ -140,7 +140,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener 
                     }
                     // A non-integer usertype throws here after the guest was already removed, and
                     // nothing is saved.
-                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(uid), newAccountMap);
+                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.valueOf(usertype), newAccountMap);
                     FennoLorSDK.refreshAccountInfoCallBcak(newAccountMap);
 
                     // Cleared only once the account is saved. The early returns above leave the
