@@ -62,11 +62,11 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
     }
 
     @Override
-    public void onResponse( final String SigRetStr )
+    public void onResponse( final String result )
     {
     	/*错误返回处理*/
-    	LogUtil.LogD( "GetCaptchaRandKeyResponse=" + SigRetStr );
-    	final Map<String, String> retMap = JSONUtil.getStringMap( SigRetStr );
+    	LogUtil.LogD( "GetCaptchaRandKeyResponse=" + result );
+    	final Map<String, String> retMap = JSONUtil.getStringMap( result );
     	String retcode = StringUtil.formatString( retMap.get( "retcode" ) );
     	
         if( !retcode.equals("0") )

@@ -32,10 +32,10 @@ public class GetSignResponse implements HttpResponseListener
     }
 
     @Override
-    public void onResponse( String signStr1 )
+    public void onResponse( String response )
     {
-        LogUtil.LogD( "GetSignResponse=" + signStr1 );
-        Map<String, String> retMap = JSONUtil.getStringMap( signStr1 );
+        LogUtil.LogD( "GetSignResponse=" + response );
+        Map<String, String> retMap = JSONUtil.getStringMap( response );
         
         // The dialog is closed before the checks, so every outcome dismisses it.
         FennoLorSDK.closeDailog();

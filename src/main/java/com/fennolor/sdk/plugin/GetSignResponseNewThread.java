@@ -31,11 +31,11 @@ public class GetSignResponseNewThread implements HttpResponseListener
     }
 
     @Override
-    public void onResponse( String signStr1 )
+    public void onResponse( String response )
     {
-        LogUtil.LogD( "GetSignResponse=" + signStr1 );
+        LogUtil.LogD( "GetSignResponse=" + response );
         // retMap is final because the thread below reads it after onResponse has returned.
-        final Map<String, String> retMap = JSONUtil.getStringMap( signStr1 );
+        final Map<String, String> retMap = JSONUtil.getStringMap( response );
         
         // The dialog is closed before the checks, so every reply dismisses it.
         FennoLorSDK.closeDailog();
