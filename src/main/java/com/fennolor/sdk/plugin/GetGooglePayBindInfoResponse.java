@@ -66,17 +66,15 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener
               
               final String publicKey = RSAUtil.RSAShortDecode( HttpConstant.getAppKey(), encrypted_publickey );
               
-              String amount_str = retMap.get("amount");
-              String billPrice_str = retMap.get("bill_id");
-              final String bill_id = StringUtil.formatString( billPrice_str );
+              final String bill_id = StringUtil.formatString( retMap.get("bill_id") );
               final String order_id = StringUtil.formatString( retMap.get("order_id") );
               final String product_id = StringUtil.formatString( retMap.get("product_id") );
-              final String amount = StringUtil.formatString( amount_str );
+              final String amount = StringUtil.formatString( retMap.get("amount") );
               final String currency = StringUtil.formatString( retMap.get("currency") );
               final String isOfferPersonalizedStr = retMap.get("isOfferPersonalized");
               // Only the exact string "true" enables this. A missing or different value gives
               // false.
-              final boolean isOfferPersonalized = (isOfferPersonalizedStr != null && isOfferPersonalizedStr.equals("true")) ? true : false;
+              final boolean isOfferPersonalized = isOfferPersonalizedStr != null && isOfferPersonalizedStr.equals("true");
               final String oldPurchaseToken = StringUtil.formatString( retMap.get("oldPurchaseToken") );
               
               // An empty or missing decrypted key stops here: activities are cleared and no
@@ -125,7 +123,7 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener
                   return;
               }
               
-              String payType = (String) FennoLorSDK.get_curPayInfo().get( "pay_type" );
+              String payType = FennoLorSDK.get_curPayInfo().get( "pay_type" );
               
               if( payType.equals( "googlepay" ) )
               {
