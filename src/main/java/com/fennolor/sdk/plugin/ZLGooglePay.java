@@ -256,7 +256,7 @@ public class ZLGooglePay implements IZLPay {
                 // Builds a map from product id to formatted price. A product with no offer details
                 // maps to "". A repeated product id keeps the last price.
                 try {
-                    HashMap<String, String> pMap = new HashMap<>();
+                    HashMap<String, String> priceMap = new HashMap<>();
                     if (list != null && list.size() > 0) {
                         LogUtil.LogI(TAG + "onQueryDetailsList list size = !" + list.size());
                         for (ProductDetails skuDetail : list) {
@@ -278,14 +278,14 @@ public class ZLGooglePay implements IZLPay {
                                     price = pricingPhase.getFormattedPrice();
                                 }
                             }
-                            pMap.put(skuDetail.getProductId(), price);
+                            priceMap.put(skuDetail.getProductId(), price);
                         }
                     }
                     // The map is delivered even when it is empty. If an exception is thrown, the
                     // listener is not called at all.
-                    ZLLog.getInstance().i("30000032", pMap.toString());
+                    ZLLog.getInstance().i("30000032", priceMap.toString());
                     if (null != mZLPayGetPriceCallbackListener) {
-                        mZLPayGetPriceCallbackListener.onGetPriceCallBack(pMap);
+                        mZLPayGetPriceCallbackListener.onGetPriceCallBack(priceMap);
                     }
                 } catch (Exception e) {
                     ZLLog.getInstance().e("30000031", e);
@@ -313,7 +313,7 @@ public class ZLGooglePay implements IZLPay {
                     }
                     // Quantity is logged only. It is 0 whenever the purchase has no account
                     // identifiers.
-                    int quntityTime = (purchaseInfo != null && purchaseInfo.getAccountIdentifiers() != null) ? purchaseInfo.getQuantity() : 0;
+                    int quantity = (purchaseInfo != null && purchaseInfo.getAccountIdentifiers() != null) ? purchaseInfo.getQuantity() : 0;
                     switch (responseCode) {
                         case -4: {
                             FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("googleplay_version_too_low"));
@@ -353,7 +353,7 @@ public class ZLGooglePay implements IZLPay {
                                 } else {
                                     if (FennoLorSDK.mPayListener != null) {
                                         ZLLog.getInstance().i("30000014",
-                                                "{billId=" + billid + ",orderId=" + orderid + ",quantity=" + quntityTime + "}");
+                                                "{billId=" + billid + ",orderId=" + orderid + ",quantity=" + quantity + "}");
                                         // PAY_SUCCESS is sent before the server check.
                                         // checkPurchaseReceipt throws if the purchase has no
                                         // account identifiers, and the catch below then also sends
@@ -371,7 +371,7 @@ public class ZLGooglePay implements IZLPay {
                         break;
                         case 0: {
                             ZLLog.getInstance().i("30000014",
-                                    "{billId=" + billid + ",orderId=" + orderid + ",quantity=" + quntityTime + "}");
+                                    "{billId=" + billid + ",orderId=" + orderid + ",quantity=" + quantity + "}");
                             LogUtil.LogI(TAG + "onPay SUCCESS billId = " + billid + "  orderId = " + orderid);
                             if (null != purchaseInfo) {
                                 if (FennoLorSDK.isSdkStandAlone()) {
@@ -462,9 +462,9 @@ public class ZLGooglePay implements IZLPay {
     }
 
     @Override
-    public void queryPayPurchases(Activity content) {
+    public void queryPayPurchases(Activity context) {
         LogUtil.LogI(TAG + "queryGooglePayPurchases start!");
-        GooglePayManager.getInstance().queryGooglePayPurchases(content);
+        GooglePayManager.getInstance().queryGooglePayPurchases(context);
     }
 
     @Override
@@ -544,23 +544,23 @@ public class ZLGooglePay implements IZLPay {
      */
     private void checkPurchaseReceipt(final Activity context, final Purchase purchase, int checkType) {
         LogUtil.LogI(TAG + "checkPurchaseReceipt start!");
-        String purchaseOrderId = "";
+        String billId = "";
         String payload = "";
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         Objects.requireNonNull(accountIdentifiers);
-        purchaseOrderId = accountIdentifiers.getObfuscatedAccountId();
+        billId = accountIdentifiers.getObfuscatedAccountId();
         payload = purchase.getOriginalJson();
-        String signatrue = purchase.getSignature();
+        String signature = purchase.getSignature();
         final Hashtable<String, String> paramTable = StringUtil.ofTable(
                 "appid", HttpConstant.getZlAppId(),
                 "openid", FennoLorSDK.getUserId(),
                 "sig", FennoLorSDK.getLocalSignature(),
                 "token", FennoLorSDK.getAccessToken(),
-                "bill_id", purchaseOrderId,//googlePlayBillID
+                "bill_id", billId,//googlePlayBillID
                 "device_uuid", FennoLorSDK.getDeviceId(),
                 "check_type", String.valueOf(checkType),
                 "signed_data", payload,
-                "signature", signatrue
+                "signature", signature
         );
         // 日志中不输出token
         Hashtable<String, String> logTable = new Hashtable<>(paramTable);
