@@ -42,7 +42,7 @@ public class GuestLoginResponse implements HttpResponseListener {
         mContext = context;
         // This starts as 1, the same type the non-guest branch uses for the guest record it
         // removes.
-        accountType = 1;
+        accountType = AccountType.guestType;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class GuestLoginResponse implements HttpResponseListener {
                     } else {// 非游客账号，移除同openid的游客记录
                         // openid doubles as the key of the type-1 guest record to remove.
                         String uid = StringUtil.formatString(resMap.get("openid"));
-                        AccountKey key = new AccountKey(1, uid);
+                        AccountKey key = new AccountKey(AccountType.guestType, uid);
                         FennoLorSDK.getAccountInfo().removeAccountType(key);
 
                         Map<String, String> info = new HashMap<String, String>();

@@ -133,7 +133,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
 
     private void initViews() {
         // On API 28 and later the window may draw into the short-edge display cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -185,7 +185,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
         mRegisterTypeLayout = (LinearLayout) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_type", "id", getPackageName()));
         // When the configured register type is "email", the tab row is hidden, so only the email
         // form can be reached.
-        if ("email".equals(ZLUIConfig.getInstance().getRegisterType())) {
+        if (ZLUIConfig.REGISTER_TYPE_EMAIL.equals(ZLUIConfig.getInstance().getRegisterType())) {
             mRegisterTypeLayout.setVisibility(View.GONE);
         }
         mProtocol = (LinearLayout) findViewById(protocolIdentifier);

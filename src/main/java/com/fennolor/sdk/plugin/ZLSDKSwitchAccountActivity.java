@@ -356,7 +356,7 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 	 */
 	private void initViews() {
 		// From API 28 the window may draw into the display cutout on the short edges.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -364,7 +364,7 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 
 		View decorview = getWindow().getDecorView();
 		// Context.getColor(int) exists from API 23. Older devices use the Resources overload.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			decorview.setBackgroundColor(getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
 		} else {
 			decorview.setBackgroundColor(getResources().getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
