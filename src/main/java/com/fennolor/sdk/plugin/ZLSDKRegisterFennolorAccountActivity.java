@@ -329,7 +329,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
 
         // The 30-second resend countdown starts whatever status code comes back, so a failed
         // request still locks the button until the timer ends.
-        ZLCallbackListener complete_cllabak = new ZLCallbackListener() {
+        ZLCallbackListener completeCallback = new ZLCallbackListener() {
 
             @Override
             public void onResponse(ZLSDKStatusCode statusCode, String msg) {
@@ -338,7 +338,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
         };
 
         getVerificationCode(email, "email", "/api/get_rand_for_emailcaptcha",
-                "/api/get_email_captcha", complete_cllabak);
+                "/api/get_email_captcha", completeCallback);
     }
 
     /**

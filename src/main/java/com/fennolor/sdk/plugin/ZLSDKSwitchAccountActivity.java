@@ -332,10 +332,10 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 					FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_msg_token_outofdate"));
 					return;
 				}
-				final String userName = curAccount.getUserId();
+				final String openid = curAccount.getUserId();
 				// The token is sent with the account's user id as openid. The response object is
 				// tied to the same curAccount value.
-				final Hashtable paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", FennoLorSDK.getLocalSignature(), "openid", userName, "token", token, "dev_id", FennoLorSDK.getDeviceId(), "dev_type", DeviceUtil.getDeviceType(ZLSDKSwitchAccountActivity.this), "dev_model", DeviceUtil.getDeviceModel(), "dev_sys", DeviceUtil.getAndroidSysVersion(), "dev_carrier", DeviceUtil.getDeviceCarrier(FennoLorSDK.mContext), "info", infos);
+				final Hashtable paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", FennoLorSDK.getLocalSignature(), "openid", openid, "token", token, "dev_id", FennoLorSDK.getDeviceId(), "dev_type", DeviceUtil.getDeviceType(ZLSDKSwitchAccountActivity.this), "dev_model", DeviceUtil.getDeviceModel(), "dev_sys", DeviceUtil.getAndroidSysVersion(), "dev_carrier", DeviceUtil.getDeviceCarrier(FennoLorSDK.mContext), "info", infos);
 				final LoginWithTokenResponse loginWithTokenResponse = new LoginWithTokenResponse(ZLSDKSwitchAccountActivity.this, curAccount);
 				// The callback's thread is not fixed, so the async POST is started from the UI
 				// thread.
