@@ -93,9 +93,6 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
               return;
         }
         
-        final String curCaptchaType = getCaptchaType;
-        final String accountType = account_type;
-        
         // The follow-up request is built only inside this callback, so nothing is sent until
         // checkSignature calls back.
         FennoLorSDK.checkSignature( new ZLGetHttpInfoCallbackListener()
@@ -126,7 +123,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
 		            		"appid", HttpConstant.getZlAppId(),
 		            		account_type, cellPhone,
 		            		"rand_sign", rand_sign,
-		            		"operation_name", curCaptchaType,
+		            		"operation_name", getCaptchaType,
 		            		"username", username,
 		                    "device_uuid", FennoLorSDK.getDeviceId(),
 		                    "sig", FennoLorSDK.getLocalSignature() );
@@ -136,7 +133,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
 		            if( complete_callback != null )
                     {
                         final GetCaptchaResponse response = new GetCaptchaResponse(
-                                mContext, complete_callback, accountType );
+                                mContext, complete_callback, account_type );
 
                         // The POST is started from mContext's UI thread.
                         mContext.runOnUiThread( new Runnable(){
@@ -151,7 +148,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener
                     else
                     {
                         final GetCaptchaResponse response = new GetCaptchaResponse(
-                                mContext, mGetCaptchaButton, accountType );
+                                mContext, mGetCaptchaButton, account_type );
 
                         mContext.runOnUiThread( new Runnable(){
                           @Override
