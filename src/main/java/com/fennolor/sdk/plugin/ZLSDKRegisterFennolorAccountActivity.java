@@ -133,7 +133,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
 
     private void initViews() {
         // On API 28 and later the window may draw into the short-edge display cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -185,7 +185,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
         mRegisterTypeLayout = (LinearLayout) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_type", "id", getPackageName()));
         // When the configured register type is "email", the tab row is hidden, so only the email
         // form can be reached.
-        if ("email".equals(ZLUIConfig.getInstance().getRegisterType())) {
+        if (ZLUIConfig.REGISTER_TYPE_EMAIL.equals(ZLUIConfig.getInstance().getRegisterType())) {
             mRegisterTypeLayout.setVisibility(View.GONE);
         }
         mProtocol = (LinearLayout) findViewById(protocolIdentifier);
@@ -329,7 +329,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
 
         // The 30-second resend countdown starts whatever status code comes back, so a failed
         // request still locks the button until the timer ends.
-        ZLCallbackListener complete_cllabak = new ZLCallbackListener() {
+        ZLCallbackListener completeCallback = new ZLCallbackListener() {
 
             @Override
             public void onResponse(ZLSDKStatusCode statusCode, String msg) {
@@ -338,7 +338,7 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
         };
 
         getVerificationCode(email, "email", "/api/get_rand_for_emailcaptcha",
-                "/api/get_email_captcha", complete_cllabak);
+                "/api/get_email_captcha", completeCallback);
     }
 
     /**

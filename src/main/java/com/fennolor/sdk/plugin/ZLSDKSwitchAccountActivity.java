@@ -332,10 +332,10 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 					FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_msg_token_outofdate"));
 					return;
 				}
-				final String userName = curAccount.getUserId();
+				final String openid = curAccount.getUserId();
 				// The token is sent with the account's user id as openid. The response object is
 				// tied to the same curAccount value.
-				final Hashtable paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", FennoLorSDK.getLocalSignature(), "openid", userName, "token", token, "dev_id", FennoLorSDK.getDeviceId(), "dev_type", DeviceUtil.getDeviceType(ZLSDKSwitchAccountActivity.this), "dev_model", DeviceUtil.getDeviceModel(), "dev_sys", DeviceUtil.getAndroidSysVersion(), "dev_carrier", DeviceUtil.getDeviceCarrier(FennoLorSDK.mContext), "info", infos);
+				final Hashtable paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", FennoLorSDK.getLocalSignature(), "openid", openid, "token", token, "dev_id", FennoLorSDK.getDeviceId(), "dev_type", DeviceUtil.getDeviceType(ZLSDKSwitchAccountActivity.this), "dev_model", DeviceUtil.getDeviceModel(), "dev_sys", DeviceUtil.getAndroidSysVersion(), "dev_carrier", DeviceUtil.getDeviceCarrier(FennoLorSDK.mContext), "info", infos);
 				final LoginWithTokenResponse loginWithTokenResponse = new LoginWithTokenResponse(ZLSDKSwitchAccountActivity.this, curAccount);
 				// The callback's thread is not fixed, so the async POST is started from the UI
 				// thread.
@@ -356,7 +356,7 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 	 */
 	private void initViews() {
 		// From API 28 the window may draw into the display cutout on the short edges.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -364,7 +364,7 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 
 		View decorview = getWindow().getDecorView();
 		// Context.getColor(int) exists from API 23. Older devices use the Resources overload.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			decorview.setBackgroundColor(getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
 		} else {
 			decorview.setBackgroundColor(getResources().getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
