@@ -8,6 +8,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.LogUtil;
 
 import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -47,11 +48,10 @@ protected static String HTTPS_METHOD = "POST";
 
             httpsURLConnection = (HttpsURLConnection) urlTemp.openConnection();
             
-            // 15 * 1000 = 15000 ms, used for both the connect and the read timeout.
-            httpsURLConnection.setConnectTimeout(15 * 1000);
-            httpsURLConnection.setReadTimeout(15 * 1000);
+            httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
+            httpsURLConnection.setReadTimeout(READ_TIMEOUT);
 
-            httpsURLConnection.setRequestMethod("POST");
+            httpsURLConnection.setRequestMethod(HTTPS_METHOD);
             // Redirects are not followed, so a 3xx status lands in the non-200 branch and ends as
             // an exception state.
             httpsURLConnection.setInstanceFollowRedirects(false);
@@ -121,7 +121,7 @@ protected static String HTTPS_METHOD = "POST";
             writeStream.writeBytes(paramStrings);
             writeStream.flush();
             writeStream.close();
-            if (httpsURLConnection.getResponseCode() == 200)
+            if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync url=" + urlTemp + " getResponseCode:" + 200);
                 StringBuffer stringBuffer = new StringBuffer("");
@@ -135,7 +135,7 @@ protected static String HTTPS_METHOD = "POST";
                 else
                 {
                     httpsURLConnection.disconnect();
-                    stateCode = "info_msg_network_exception";
+                    stateCode = eNetworkError;
                     return null;
                 }
 
@@ -144,16 +144,16 @@ protected static String HTTPS_METHOD = "POST";
             {
                 // Only 408 and 504 count as a timeout; every other non-200 status is reported as a
                 // network exception.
-                if (httpsURLConnection.getResponseCode() == 408 || httpsURLConnection.getResponseCode() == 504)
+                if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                 {
                     LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync url=" + urlTemp + " getResponseCode:" + httpsURLConnection.getResponseCode());
                     httpsURLConnection.disconnect();
-                    stateCode = "info_msg_network_timeout";
+                    stateCode = eNetworkTimeout;
                     return null;
                 }
                 LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync url=" + urlTemp + " getResponseCode:" + httpsURLConnection.getResponseCode());
                 httpsURLConnection.disconnect();
-                stateCode = "info_msg_network_exception";
+                stateCode = eNetworkError;
                 return null;
             }
         }
@@ -167,7 +167,7 @@ protected static String HTTPS_METHOD = "POST";
             LogUtil.LogE(TAG + "HttpsUrlConnectPostAsyncException url=" + url + ",params=" + params);
             Log.e("", "", e);
             // Any exception, whatever its cause, is reported as a timeout with an empty result.
-            stateCode = "info_msg_network_timeout";
+            stateCode = eNetworkTimeout;
             resultStr = "";
         }finally{
 	      // This runs after every return above and reports state "1" for the two failure codes and
@@ -176,7 +176,7 @@ protected static String HTTPS_METHOD = "POST";
 	      try{
 		JSONObject object = new JSONObject();
 	        object.put("url", url);
-	        if(stateCode == "info_msg_network_exception" || stateCode == "info_msg_network_timeout"){
+	        if(stateCode == eNetworkError || stateCode == eNetworkTimeout){
 		  if(null != FennoLorSDK.getCommonLinstener()){
 		     object.put("state", "1");
 		  }
