@@ -12,7 +12,6 @@ import java.net.URL;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -51,10 +50,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			return "";
 		}
 		StringBuffer param = new StringBuffer("");
-		Set entries = httpParams.entrySet();
-		Iterator itor = entries.iterator();
+		Iterator<Map.Entry<String, String>> itor = httpParams.entrySet().iterator();
 		while (itor.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) itor.next();
+			Map.Entry<String, String> entry = itor.next();
 			param.append(entry.getKey());
 			param.append("=");
 			String value = entry.getValue();

@@ -115,18 +115,16 @@ protected static String HTTPS_METHOD = "POST";
             {
                 postFields.deleteCharAt(postFields.length() - 1);
             }
-            String paramStrings = postFields.toString();
 
             DataOutputStream writeStream = new DataOutputStream(httpsURLConnection.getOutputStream());
-            writeStream.writeBytes(paramStrings);
+            writeStream.writeBytes(postFields.toString());
             writeStream.flush();
             writeStream.close();
             if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync url=" + urlTemp + " getResponseCode:" + 200);
                 StringBuffer stringBuffer = new StringBuffer("");
-                boolean getResponseSuccess = getResponse(httpsURLConnection.getInputStream(), stringBuffer);
-                if (getResponseSuccess)
+                if (getResponse(httpsURLConnection.getInputStream(), stringBuffer))
                 {
                     stateCode = "";
                     resultStr = stringBuffer.toString();
