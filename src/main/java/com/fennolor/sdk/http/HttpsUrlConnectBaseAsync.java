@@ -65,18 +65,18 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	/**
 	 * listener
 	 */
-	protected HttpResponseListener onResponse;
+	protected HttpResponseListener responseListener;
 
 	/**
 	 * http connection constructor
 	 * 
 	 * @param url url address
 	 * @param params http params
-	 * @param onResponse  response listener
+	 * @param responseListener  response listener
 	 */
-	protected HttpsUrlConnectBaseAsync(String url, Hashtable<String, String> params, HttpResponseListener onResponse) {
+	protected HttpsUrlConnectBaseAsync(String url, Hashtable<String, String> params, HttpResponseListener responseListener) {
 		this.url = url;
-		this.onResponse = onResponse;
+		this.responseListener = responseListener;
 		if (params != null) {
 			httpParams.putAll(params);
 		}
@@ -148,18 +148,18 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				map.put("responseparam", resultStr);
 				map.put("restime", getAverageResponseTime());
 				ZLLog.getInstance().i("90000001", map.toString());
-				onResponse.onResponse(resultStr);
+				responseListener.onResponse(resultStr);
 			} else {
 				ZLLog.getInstance().w("90000004", map.toString());
-				onResponse.onError(stateCode);
+				responseListener.onError(stateCode);
 			}
 
 		} catch (SocketTimeoutException e1) {
 			ZLLog.getInstance().w("90000003", map.toString());
-			onResponse.onError(eNetworkTimeout);
+			responseListener.onError(eNetworkTimeout);
 		} catch (Exception e2) {
 			ZLLog.getInstance().w("90000002", e2.getMessage());
-			onResponse.onError(eNetworkError);
+			responseListener.onError(eNetworkError);
 		}
 		httpsURLConnection = null;
 		onStop();

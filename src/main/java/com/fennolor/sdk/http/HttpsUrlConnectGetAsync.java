@@ -30,11 +30,11 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 	 * 
 	 * @param url url address
 	 * @param params  http params
-	 * @param onResponse   response listener
+	 * @param responseListener   response listener
 	 */
 	protected HttpsUrlConnectGetAsync(String url, Hashtable<String, String> params, 
-			HttpResponseListener onResponse) {
-		super(url, params, onResponse);
+			HttpResponseListener responseListener) {
+		super(url, params, responseListener);
 	}
 
 	/**

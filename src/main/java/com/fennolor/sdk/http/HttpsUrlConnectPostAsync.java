@@ -28,9 +28,9 @@ protected static String HTTPS_METHOD = "POST";
     
     private static final String TAG = HttpsUrlConnectPostAsync.class.getSimpleName();
     
-    protected HttpsUrlConnectPostAsync(String url, Hashtable<String, String> params, HttpResponseListener response)
+    protected HttpsUrlConnectPostAsync(String url, Hashtable<String, String> params, HttpResponseListener responseListener)
     {
-        super(url, params, response);
+        super(url, params, responseListener);
     }
     /**
      * Always returns null; the outcome is left in stateCode and resultStr. stateCode "" means
