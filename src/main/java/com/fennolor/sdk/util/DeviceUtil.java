@@ -137,16 +137,16 @@ public final class DeviceUtil {
 
     private static String getIPAddress(boolean useIPv4) {
         try {
-            List interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            Iterator localIterator1 = interfaces.iterator();
+            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            Iterator<NetworkInterface> interfaceIterator = interfaces.iterator();
 
-            while (localIterator1.hasNext()) {
-                NetworkInterface intf = (NetworkInterface) localIterator1.next();
-                List addrs = Collections.list(intf.getInetAddresses());
-                Iterator localIterator2 = addrs.iterator();
+            while (interfaceIterator.hasNext()) {
+                NetworkInterface intf = interfaceIterator.next();
+                List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
+                Iterator<InetAddress> addrIterator = addrs.iterator();
 
-                while (localIterator2.hasNext()) {
-                    InetAddress addr = (InetAddress) localIterator2.next();
+                while (addrIterator.hasNext()) {
+                    InetAddress addr = addrIterator.next();
                     if (!addr.isLoopbackAddress()) {
                         String sAddr = addr.getHostAddress().toUpperCase();
                         boolean isIPv4 = InetAddressUtils.isIPv4Address(sAddr);
