@@ -528,7 +528,7 @@ public final class DeviceUtil {
         String localUniqueId = "";
         String sdCardUniqueId = "";
         boolean bSaveLocalDeviceId = false;
-        boolean bSendBlLog = false;
+        boolean bSaveSdcardDeviceId = false;
 
         //已缓存的deviceId直接返回
         if (SAVE_UNIQUEID != null && !SAVE_UNIQUEID.equals("")) {
@@ -577,27 +577,27 @@ public final class DeviceUtil {
                             changedDeviceId = "";
                             deviceId = localUniqueId;
                             bSaveLocalDeviceId = false;
-                            bSendBlLog = true;
+                            bSaveSdcardDeviceId = true;
                         }else {
                             LogUtil.LogE(TAG + " DeviceUtil getDeviceId sdCardUniqueId error use localUniqueId!");
                             changedDeviceId = "";
                             //新key ，使用新deviceId，保存！
                             deviceId = getNewCreateUniqueId();
                             bSaveLocalDeviceId = true;
-                            bSendBlLog = true;
+                            bSaveSdcardDeviceId = true;
                         }
                     } else if (localUniqueId.equals(sdCardUniqueId)) {//原deviceId保存成功
                         LogUtil.LogE(TAG + " DeviceUtil getDeviceId localUniqueId == sdCardUniqueId ! need send bilog!");
                         changedDeviceId = "";
                         deviceId = localUniqueId;
                         bSaveLocalDeviceId = false;
-                        bSendBlLog = false;
+                        bSaveSdcardDeviceId = false;
                     }else {
                         LogUtil.LogE(TAG + " DeviceUtil getDeviceId localUniqueId != sdCardUniqueId ! need save localUniqueId!");
                         changedDeviceId = localUniqueId;
                         deviceId = sdCardUniqueId;
                         bSaveLocalDeviceId = true;
-                        bSendBlLog = false;
+                        bSaveSdcardDeviceId = false;
                     }
 
                     //修改deviceId与changeId
@@ -608,7 +608,7 @@ public final class DeviceUtil {
                         FennoLorSDK.getAccountInfo().saveLocalInfo(SDK_UNIQUE_ID, deviceId);
                     }
                     //相册中没有保存时写入相册
-                    if (bSendBlLog) {
+                    if (bSaveSdcardDeviceId) {
                         boolean bsaveSdcard = ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(FennoLorSDK.getCurContext(), deviceId);
                         if (!bsaveSdcard) {
                             LogUtil.LogE(TAG + " DeviceUtil getDeviceId saveDeviceIdToPictures error!");
