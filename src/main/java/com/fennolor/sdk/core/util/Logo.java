@@ -55,12 +55,12 @@ public class Logo {
 			// A time of 0, a missing activity, a missing file or an undefined orientation loads
 			// nothing. showLogo then completes at once.
 			if( time >0 && activity!=null ){
-				int i = activity.getResources().getConfiguration().orientation;
-				if (i == Configuration.ORIENTATION_LANDSCAPE) {
+				int orientation = activity.getResources().getConfiguration().orientation;
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if( fileLandscape != null ){
 						in = activity.getAssets().open( fileLandscape );
 					}
-				} else if (i == Configuration.ORIENTATION_PORTRAIT) {
+				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					if( filePortrait!=null ){
 						in = activity.getAssets().open( filePortrait );
 					}
@@ -99,9 +99,9 @@ public class Logo {
 		this.activity = a;
 	}
 			
-	public void setLogo(String file1,String file2,int time, int bkColor ){
-		this.filePortrait = file2;
-		this.fileLandscape = file1;
+	public void setLogo(String fileLandscape,String filePortrait,int time, int bkColor ){
+		this.filePortrait = filePortrait;
+		this.fileLandscape = fileLandscape;
 		// Negative values clamp to 0, and a time of 0 means no logo is shown.
 		this.time = time<=0?0:time;
 		this.bkColor = bkColor;
