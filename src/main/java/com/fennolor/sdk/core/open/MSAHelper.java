@@ -93,7 +93,7 @@ public class MSAHelper implements IIdentifierListener {
 
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         Log.w(TAG, "onSupport start");
         // Cancels the timeout so the listener does not also get the empty timeout map.
         if (mGetOaIdHandler != null && mRunnable != null) {
@@ -154,6 +154,6 @@ public class MSAHelper implements IIdentifierListener {
     }
 
     public static interface AppIdsListener {
-        void onListener(HashMap<String, String> muiCong);
+        void onListener(HashMap<String, String> muidMap);
     }
 }
