@@ -64,19 +64,19 @@ public class ZLConfigUtil {
         AssetManager am = context.getResources().getAssets();
         InputStream is = null;
         InputStreamReader reader = null;
-        BufferedReader d = null;
+        BufferedReader bufferedReader = null;
         StringBuilder sb = new StringBuilder();
         //获取配置文件的内容
         try {
             is = am.open(PROVIDER_FILE);
             if(is!=null){
                 reader = new InputStreamReader(is);
-                d = new BufferedReader(reader);
+                bufferedReader = new BufferedReader(reader);
                 //读取
                 String line = null;
                 // Lines are joined with no separator, so a line break inside a JSON string value
                 // is lost.
-                while ((line = d.readLine()) != null) {
+                while ((line = bufferedReader.readLine()) != null) {
                     sb.append(line);
                 }
                 //解析jsonobject数据
@@ -118,10 +118,10 @@ public class ZLConfigUtil {
             // applied.
             Log.e("","",e);
         } finally {
-            // Closing d also closes reader and is, which makes the later closes no-ops.
-            if (d != null) {
+            // Closing bufferedReader also closes reader and is, which makes the later closes no-ops.
+            if (bufferedReader != null) {
                 try {
-                    d.close();
+                    bufferedReader.close();
                 } catch (IOException e) {
                     Log.e("","",e);
                 }
