@@ -249,7 +249,7 @@ public class ZLHuaWeiPay implements IZLPay {
         FennoLorSDK.set_curPayInfo(paramTable);
         final HuaWeiOrderPayResponse response = new HuaWeiOrderPayResponse(mActivity, payInfo, new HuaWeiOrderPayResponse.HuaWeiOrderPayCallback() {
             @Override
-            public void onOrderPay(String packageAppGoogle, String billId, String orderId) {
+            public void onOrderPay(String productId, String billId, String orderId) {
                 // The server's billId becomes the developer payload of the purchase. The item is
                 // always bought as a consumable, with no subscription and no landing page.
                 pay(mActivity, payInfo.getProduct_id(), billId, orderId, false, "");

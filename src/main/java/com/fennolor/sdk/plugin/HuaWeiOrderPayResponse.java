@@ -79,6 +79,6 @@ public class HuaWeiOrderPayResponse implements HttpResponseListener {
     }
 
     public interface HuaWeiOrderPayCallback {
-        void onOrderPay(String packageAppGoogle, String billId, String orderId);
+        void onOrderPay(String productId, String billId, String orderId);
     }
 }
