@@ -182,21 +182,21 @@ public class MiPay implements IZLPay{
             public void onQueryDetailsList(List<SkuDetails> skuDetailsList) {
 
                 try {
-                    HashMap<String, String> productIdList = new HashMap<String, String>();
+                    HashMap<String, String> prices = new HashMap<String, String>();
 
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         LogUtil.LogI(TAG + "onQueryDetailsList list size = !" + skuDetailsList.size());
 
-                        for (SkuDetails skurDetails : skuDetailsList) {
+                        for (SkuDetails skuDetails : skuDetailsList) {
                             // If a SKU appears twice, the later price overwrites the earlier one.
-                            productIdList.put(skurDetails.getSku(), skurDetails.getPrice());
+                            prices.put(skuDetails.getSku(), skuDetails.getPrice());
                         }
                     }
 
-                    ZLLog.getInstance().i("30000032",productIdList.toString());
+                    ZLLog.getInstance().i("30000032",prices.toString());
 
                     if (mZLPayGetPriceCallbackListener != null) {
-                        mZLPayGetPriceCallbackListener.onGetPriceCallBack(productIdList);
+                        mZLPayGetPriceCallbackListener.onGetPriceCallBack(prices);
                     }
                 } catch (Exception e) {
                     ZLLog.getInstance().e("30000031",e);
