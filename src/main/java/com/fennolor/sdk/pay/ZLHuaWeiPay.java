@@ -346,8 +346,8 @@ public class ZLHuaWeiPay implements IZLPay {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_BUY) {
-            String billId = FennoLorSDK.get_curPayInfo() != null ? (String) FennoLorSDK.get_curPayInfo().get("bill_id") : "";
-            String orderId = FennoLorSDK.get_curPayInfo() != null ? (String) FennoLorSDK.get_curPayInfo().get("order_id") : "";
+            String billId = FennoLorSDK.get_curPayInfo() != null ? FennoLorSDK.get_curPayInfo().get("bill_id") : "";
+            String orderId = FennoLorSDK.get_curPayInfo() != null ? FennoLorSDK.get_curPayInfo().get("order_id") : "";
             if (data == null) {
                 ZLLog.getInstance().e("30000011", "data null");
                 if (FennoLorSDK.mPayListener != null) {
@@ -475,7 +475,7 @@ public class ZLHuaWeiPay implements IZLPay {
             purchaseToken = purchaseData.getPurchaseToken();
             billId = purchaseData.getDeveloperPayload();
             if (FennoLorSDK.get_curPayInfo() != null && billId.equals(FennoLorSDK.get_curPayInfo().get("bill_id"))) {
-                orderId = (String) FennoLorSDK.get_curPayInfo().get("order_id");
+                orderId = FennoLorSDK.get_curPayInfo().get("order_id");
             }
         } catch (JSONException e) {
             ZLLog.getInstance().e("30000026", e);
