@@ -40,12 +40,12 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
 
     @Override
     public int getPlatform() {
-        return 1004;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_FB;
     }
 
     @Override
     public int getType() {
-        return 2005;
+        return ZLThirdSDKConstant.SHARE_TYPE_FB;
     }
 
     public static class Builder {

@@ -116,7 +116,7 @@ public class ZLThirdSDKInstagram extends ZLThirdSDKBase{
 
     @Override
     public int getType(){
-        return 1013;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_INSTAGRAM;
     }
 
     public static String getVersion() {

@@ -51,12 +51,12 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
 
     @Override
     public int getPlatform() {
-        return 1012;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_LINE;
     }
 
     @Override
     public int getType() {
-        return 2008;
+        return ZLThirdSDKConstant.SHARE_TYPE_LINE;
     }
 
     public static class Builder {

@@ -96,7 +96,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
 
         // Only type 2007, the value ZLThirdSDKTwitterShareInfo returns, is accepted. This keeps
         // the cast below from failing.
-        if (shareInfo.getType() != 2007) {
+        if (shareInfo.getType() != ZLThirdSDKConstant.SHARE_TYPE_TWITTER) {
             ZLThirdLogUtil.logE(TAG + " unsupported shareInfo type");
             shareCallback.onFailed("twitter unsupported share info type");
             return;
@@ -185,7 +185,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
 
     @Override
     public int getType() {
-        return 1014;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
     }
 
 }

@@ -37,12 +37,12 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
 
     @Override
     public int getPlatform() {
-        return 1014;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
     }
 
     @Override
     public int getType() {
-        return 2007;
+        return ZLThirdSDKConstant.SHARE_TYPE_TWITTER;
     }
 
     public static class Builder {

@@ -65,7 +65,7 @@ public class ZLThirdSDKVK extends ZLThirdSDKBase {
         }
 
         // Only type 2006 is accepted, which keeps the cast below from failing.
-        if (shareInfo.getType() != 2006) {
+        if (shareInfo.getType() != ZLThirdSDKConstant.SHARE_TYPE_VK) {
             ZLThirdLogUtil.logE(TAG_HEAD + "unsupported shareInfo type");
             shareCallback.onFailed("vk unsupported share info type");
             return;
@@ -156,7 +156,7 @@ public class ZLThirdSDKVK extends ZLThirdSDKBase {
 
     @Override
     public int getType() {
-        return 1006;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
     }
 
 }

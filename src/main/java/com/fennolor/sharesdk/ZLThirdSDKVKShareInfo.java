@@ -274,11 +274,11 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 	}
 	@Override
 	public int getType() {
-		return 2006;
+		return ZLThirdSDKConstant.SHARE_TYPE_VK;
 	}
 
 	@Override
 	public int getPlatform() {
-		return 1006;
+		return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
 	}
 }
