@@ -59,7 +59,7 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
         /**
          * With no call to setContentType, the builder makes a link share (3000).
          */
-        private int contentType = 3000;
+        private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 
         public Builder setActivityContent(Activity _content) {
             mActivity = _content;
@@ -111,14 +111,14 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
             // Only 3000, 3002 and 3004 produce content. Any other value leaves tempcontent null,
             // so create logs and returns null.
             switch (contentType){
-                case 3000:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
                     tempcontent = createLinkContent(); // 链接类型
                     break;
 
-                case 3002:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE:
                     tempcontent = createImageContent(); // 图片类型
                     break;
-                case 3004:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO:
                     tempcontent = createVideoContent(); // 视频类型
                     break;
                 default:

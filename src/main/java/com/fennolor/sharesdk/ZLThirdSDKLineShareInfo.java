@@ -67,7 +67,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
         /***
          * 分享类型（默认是文本 3000）
          */
-        private int contentType = 3000;
+        private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
         /***
          * 分享文本
          */
@@ -128,8 +128,8 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
 
             // An unknown contentType falls to default and returns null, like a missing field.
             switch (contentType) {
-                case 3000:
-                case 3005:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT:
                     if (TextUtils.isEmpty(text)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " text is empty");
                         return null;
@@ -147,7 +147,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     Intent textIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     lineShareInfo.setIntent(textIntent);
                     break;
-                case 3002:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE:
                     if (TextUtils.isEmpty(imagePath)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " imagePath is empty");
                         return null;
@@ -177,7 +177,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     }
                     lineShareInfo.setIntent(imgIntent);
                     break;
-                case 3004:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO:
                     if (TextUtils.isEmpty(videoPath)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " videoPath is empty");
                         return null;

@@ -65,7 +65,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
         /***
          * 分享类型（默认是文本 3000）
          */
-        private int contentType = 3000;
+        private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 
         public Builder() {
         }
@@ -120,15 +120,15 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
             ZLThirdSDKTwitterCustomComposer.Builder builder = new ZLThirdSDKTwitterCustomComposer.Builder(context, "tweet_share_type");
 
             switch (contentType) {
-                case 3000:
-                case 3005:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT:
                     if (TextUtils.isEmpty(text)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 contentType = " + contentType + " text is empty");
                         return null;
                     }
                     builder = builder.text(text);
                     break;
-                case 3002:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE:
                     if (TextUtils.isEmpty(multiMediaPath)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 contentType = " + contentType + " imagePath is empty");
                         return null;
@@ -140,7 +140,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
                     }
                     builder = builder.image(imageUri);
                     break;
-                case 3004:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO:
                     if (TextUtils.isEmpty(multiMediaPath)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 contentType = " + contentType + " videoPath is empty");
                         return null;
@@ -153,7 +153,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
                     builder = builder.image(videoUri);
                     break;
                 // 3008 needs both text and a media path, and applies both to the composer.
-                case 3008:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT:
                     if (TextUtils.isEmpty(text)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo \u2014 contentType = " + contentType + " text is empty");
                         return null;

@@ -53,7 +53,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 		 * text-only share.
 		 */
 		public Builder() {
-			this.contentType = 3000;
+			this.contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 		}
 
 		public Builder setContext(Context context) {
@@ -97,8 +97,8 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 			info.setContext(context);
 
 			switch (contentType) {
-				case 3000:
-				case 3005: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT: {
 					if (TextUtils.isEmpty(text)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " text is empty");
 						return null;
@@ -120,7 +120,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					info.setIntent(intent);
 					return info;
 				}
-				case 3002: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE: {
 					if (TextUtils.isEmpty(imagePath)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " imagePath is empty");
 						return null;
@@ -146,7 +146,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					info.setIntent(intent);
 					return info;
 				}
-				case 3004: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO: {
 					if (TextUtils.isEmpty(videoPath)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " videoPath is empty");
 						return null;
@@ -172,7 +172,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 				}
 				// 3008 needs both text and image. Text is checked first, so an empty text is
 				// reported even when the image path is also empty.
-				case 3008: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT: {
 					if (TextUtils.isEmpty(text)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " text is empty");
 						return null;
