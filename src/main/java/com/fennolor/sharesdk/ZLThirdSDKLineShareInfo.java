@@ -169,7 +169,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     // The explicit component targets one activity inside the LINE package. If that
                     // package or activity is absent, the resolveActivity check below returns null
                     // instead of startActivity failing later.
-                    imgIntent.setComponent(new ComponentName("jp.naver.line.android", "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
+                    imgIntent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.LINE_PACKAGE_NAME, "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
 
                     if (null == imgIntent.resolveActivity(context.getPackageManager())) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " Line App is not exist");
@@ -195,7 +195,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     }
                     videoIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    videoIntent.setComponent(new ComponentName("jp.naver.line.android", "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
+                    videoIntent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.LINE_PACKAGE_NAME, "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
 
                     if (null == videoIntent.resolveActivity(context.getPackageManager())) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " Line App is not exist");

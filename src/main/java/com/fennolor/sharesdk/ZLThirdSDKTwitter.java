@@ -102,7 +102,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
             return;
         }
 
-        if (!isInstallApp(activity, "com.twitter.android")) {
+        if (!isInstallApp(activity, ZLThirdSDKConstant.ThirdPlatformPackageName.TWITTER_PACKAGE_NAME)) {
             ZLThirdLogUtil.logE(TAG + " twitter app not installed");
             shareCallback.onFailed("twitter app not installed");
             return;

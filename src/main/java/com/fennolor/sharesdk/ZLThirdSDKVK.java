@@ -71,7 +71,7 @@ public class ZLThirdSDKVK extends ZLThirdSDKBase {
             return;
         }
 
-        if (!isInstallApp(activity, "com.vkontakte.android")) {
+        if (!isInstallApp(activity, ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME)) {
             ZLThirdLogUtil.logE(TAG_HEAD + " VK app not installed");
             shareCallback.onFailed("vk app not installed");
             return;

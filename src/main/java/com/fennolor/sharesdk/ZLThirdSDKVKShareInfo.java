@@ -110,7 +110,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					intent.setType("*/*");
 					intent.putExtra(Intent.EXTRA_TEXT, text);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					// Resolution fails when the VK app or that activity is absent. create() then
 					// returns null, so shareToVK never starts an unresolvable intent.
 					if(intent.resolveActivity(context.getPackageManager()) == null){
@@ -138,7 +138,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					}
 					intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					if(intent.resolveActivity(context.getPackageManager()) == null){
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " VK App is not exist");
 						return null;
@@ -162,7 +162,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					}
 					intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					if(intent.resolveActivity(context.getPackageManager()) == null){
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " VK App is not exist");
 						return null;
@@ -195,7 +195,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 					intent.putExtra(Intent.EXTRA_TEXT, text);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					if(intent.resolveActivity(context.getPackageManager()) == null){
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " VK App is not exist");
 						return null;
@@ -263,7 +263,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 			}
 
 			try {
-				fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(new File(destFilePath)) : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(destFilePath));
+				fileUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(new File(destFilePath)) : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(destFilePath));
 			} catch (Exception e) {
 				ZLThirdLogUtil.logE("ZLThirdSDKVKShareInfo \u2014 The file is not shared");
 				Log.w("", "", e);
