@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.fennolor.sharesdk.ZLThirdLogUtil;
+import com.fennolor.sharesdk.ZLThirdSDKConstant;
 
 /**
  * Looks up per-platform ids and keys in the app's own resources by name. A missing resource gives
@@ -13,32 +14,32 @@ public class ConfigUtil {
     public static String getAppIdFromRes(Context context, int platform) {
         String appId = "";
         switch (platform) {
-            case 1005:
-                appId = getStringValueFromRes(context, "googleplay_app_id");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_GP:
+                appId = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_GP_APPID_KEYNAME_IN_RES);
                 break;
-            case 1018:
+            case ZLThirdSDKConstant.PLATFORM_TYPE_GPG:
                 // GooglePlay 商品字段与 GooglePlay 相同
-                appId = getStringValueFromRes(context, "googleplay_app_id");
+                appId = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_GPG_APPID_KEYNAME_IN_RES);
                 break;
-            case 1004:
-                appId = getStringValueFromRes(context, "facebook_app_id");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_FB:
+                appId = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_FB_APPID_KEYNAME_IN_RES);
                 break;
-            case 1013:
-                appId = getStringValueFromRes(context, "instagram_client_id");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_INSTAGRAM:
+                appId = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_INSTAGRAM_APPID_KEYNAME_IN_RES);
                 break;
-            case 1012:
-                appId = getStringValueFromRes(context, "line_channel_id");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_LINE:
+                appId = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_LINE_APPID_KEYNAME_IN_RES);
                 break;
             // The VK id is stored as an integer resource and turned into a string. It stays ""
             // when the resource is absent.
-            case 1006:
-                Integer appIdInt = getIntValueFromRes(context, "com_vk_sdk_AppId");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_VK:
+                Integer appIdInt = getIntValueFromRes(context, ZLThirdSDKConstant.PLATFORM_VK_APPID_KEYNAME_IN_RES);
                 if (appIdInt != null) {
                     appId = appIdInt + "";
                 }
                 break;
-            case 1014:
-                appId = getStringValueFromRes(context, "twitter_key");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER:
+                appId = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_TWITTER_APPID_KEYNAME_IN_RES);
                 break;
             default:
                 break;
@@ -52,11 +53,11 @@ public class ConfigUtil {
     public static String getAppKeyFromRes(Context context, int platform) {
         String appKey = "";
         switch (platform) {
-            case 1014:
-                appKey = getStringValueFromRes(context, "twitter_secret");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER:
+                appKey = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_TWITTER_APPKEY_KEYNAME_IN_RES);
                 break;
-            case 1017:
-                appKey = getStringValueFromRes(context, "kakao_appkey");
+            case ZLThirdSDKConstant.PLATFORM_TYPE_KAKAO:
+                appKey = getStringValueFromRes(context, ZLThirdSDKConstant.PLATFORM_KAKAO_APPKEY_KEYNAME_IN_RES);
                 break;
             default:
                 break;

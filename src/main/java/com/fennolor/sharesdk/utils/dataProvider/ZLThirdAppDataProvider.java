@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.fennolor.fileEncode.Decoder;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
+import com.fennolor.sharesdk.ZLThirdSDKConstant;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,45 +88,45 @@ public class ZLThirdAppDataProvider {
     {
         String typeName = null;
         switch (platform) {
-            case 1001: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_QQ: {
                 typeName = "qq";
             } break;
 
-            case 1002: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_WX: {
                 typeName = "wechat";
             } break;
 
-            case 1003: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_WB: {
                 typeName = "weibo";
             } break;
 
-            case 1005: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_GP: {
                 typeName = "googleplay";
             } break;
 
-            case 1018: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_GPG: {
                 typeName = "googleplaygames";
             } break;
 
-            case 1004: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_FB: {
                 typeName = "facebook";
             } break;
 
-            case 1012: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_LINE: {
                 typeName = "line";
             } break;
 
-            case 1014: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER: {
                 typeName = "twitter";
             } break;
 
-            case 1017: {
+            case ZLThirdSDKConstant.PLATFORM_TYPE_KAKAO: {
                 typeName = "kakao";
             } break;
-            case 1013:
+            case ZLThirdSDKConstant.PLATFORM_TYPE_INSTAGRAM:
                 typeName = "instagram";
                 break;
-            case 1006:
+            case ZLThirdSDKConstant.PLATFORM_TYPE_VK:
                 typeName = "vk";
                 break;
             default:
