@@ -71,10 +71,10 @@ public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
     public void init(Activity activity, final int platform,
                      ZLThirdSDKInitCallBack callback) {
         String appid = ConfigUtil.getAppIdFromRes(activity, platform);
-        String apppkey = ConfigUtil.getAppKeyFromRes(activity, platform);
+        String appkey = ConfigUtil.getAppKeyFromRes(activity, platform);
         // Resource values win. The data provider is read only when both appid and appkey are
         // empty. If just one of them is set, the other is passed on empty.
-        if(TextUtils.isEmpty(appid) && TextUtils.isEmpty(apppkey)){
+        if(TextUtils.isEmpty(appid) && TextUtils.isEmpty(appkey)){
             //获取三方SDK所需的AppId AppKey
             Bundle bundle = ZLThirdAppDataProvider.getAppData(activity, platform);
             // A null bundle ends init without calling the callback, so the caller gets no result
@@ -83,10 +83,10 @@ public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
                 ZLThirdLogUtil.logE(TAG_HEAD+"init: load app data error");
                 return ;
             }
-            appid = bundle.getString("appid");
-            apppkey = bundle.getString("appkey");
+            appid = bundle.getString(ZLThirdAppDataProvider.BUNDLE_APPID);
+            appkey = bundle.getString(ZLThirdAppDataProvider.BUNDLE_APPKEY);
         }
-        init(activity, appid, apppkey, platform,callback);
+        init(activity, appid, appkey, platform,callback);
     }
 
     /**
@@ -119,8 +119,8 @@ public class ZLThirdParty implements ZLThirdSDKLifeCircleInterface {
     /**
      * Returns "" when the platform has no map, the map is empty, or the key is absent.
      */
-    public String getExtDataWithKey(int keyplatform, String extkey) {
-        Map<String,String> extMap = m_ThirdSDKExtInfoMap.get(keyplatform);
+    public String getExtDataWithKey(int platform, String extkey) {
+        Map<String,String> extMap = m_ThirdSDKExtInfoMap.get(platform);
         if (extMap != null && extMap.size() > 0 && extMap.containsKey(extkey)) {
             return extMap.get(extkey);
         }
