@@ -61,8 +61,8 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
          */
         private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 
-        public Builder setActivityContent(Activity _content) {
-            mActivity = _content;
+        public Builder setActivityContent(Activity activity) {
+            mActivity = activity;
             return this;
         }
 
@@ -106,20 +106,20 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
 
         //创建内容
         public ZLThirdSDKFacebookShareInfo create(){
-            ShareContent tempcontent = null;
+            ShareContent content = null;
 
-            // Only 3000, 3002 and 3004 produce content. Any other value leaves tempcontent null,
+            // Only 3000, 3002 and 3004 produce content. Any other value leaves content null,
             // so create logs and returns null.
             switch (contentType){
                 case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
-                    tempcontent = createLinkContent(); // 链接类型
+                    content = createLinkContent(); // 链接类型
                     break;
 
                 case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE:
-                    tempcontent = createImageContent(); // 图片类型
+                    content = createImageContent(); // 图片类型
                     break;
                 case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO:
-                    tempcontent = createVideoContent(); // 视频类型
+                    content = createVideoContent(); // 视频类型
                     break;
                 default:
                     break;
@@ -128,12 +128,12 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
             // Every builder failure lands here too, such as a missing URL or an unreadable image,
             // so the log says "unsupported share type" even then. Callers must handle a null
             // result.
-            if( tempcontent == null ){
+            if( content == null ){
                 ZLThirdLogUtil.logE(TAG_HEAD + "unsupported share type");
                 return null;
             }else{
                 ZLThirdSDKFacebookShareInfo info = new ZLThirdSDKFacebookShareInfo();
-                info.setContent(tempcontent);
+                info.setContent(content);
                 return info;
             }
         }
@@ -179,14 +179,14 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
                     Uri imageUri = null;
                     Bitmap imagebitmap = null;
                     try{
-                        File photpgFile = new File( oneimageuri );
-                        if( photpgFile.exists() ){
+                        File photoFile = new File( oneimageuri );
+                        if( photoFile.exists() ){
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // "com.my.package.name.fileprovider" is the authority
                                 // specified in the manifest
-                                imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", photpgFile);
+                                imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", photoFile);
                             } else {
-                                imageUri = Uri.fromFile(photpgFile);
+                                imageUri = Uri.fromFile(photoFile);
                             }
 
                             InputStream inputStream = mActivity.getContentResolver().openInputStream(imageUri);
@@ -221,14 +221,14 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo {
                 Uri imageUri = null;
                 Bitmap imagebitmap = null;
                 try{
-                    File photpgFile = new File( imageuri );
-                    if( photpgFile.exists() ){
+                    File photoFile = new File( imageuri );
+                    if( photoFile.exists() ){
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // "com.my.package.name.fileprovider" is the authority
                             // specified in the manifest
-                            imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", photpgFile);
+                            imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", photoFile);
                         } else {
-                            imageUri = Uri.fromFile(photpgFile);
+                            imageUri = Uri.fromFile(photoFile);
                         }
 
                         InputStream inputStream = mActivity.getContentResolver().openInputStream(imageUri);
