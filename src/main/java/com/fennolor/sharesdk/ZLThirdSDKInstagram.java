@@ -63,8 +63,6 @@ public class ZLThirdSDKInstagram extends ZLThirdSDKBase{
                 FennolorInstagramLoginDialog dialog = new FennolorInstagramLoginDialog(_activity, params, new FennolorInstagramTokenInterface() {
                     @Override
                     public void onTokenReceived(String token) {
-                        HashMap<String, String> params = new HashMap<>();
-
                         // A null token means failure. On success the token is the second argument
                         // and the other fields are empty strings.
                         if( token != null ){
