@@ -178,9 +178,9 @@ public class ZLThirdSDKGoogle extends ZLThirdSDKBase{
                     + " errorMessage " + e.getMessage());
 
             // An empty exception message is replaced so onFailed never gets an empty string.
-            String tempStr = TextUtils.isEmpty(e.getMessage()) ? "login failed" : e.getMessage();
+            String errorMsg = TextUtils.isEmpty(e.getMessage()) ? "login failed" : e.getMessage();
             if( mLoginCallBack != null ){
-                mLoginCallBack.onFailed(tempStr);
+                mLoginCallBack.onFailed(errorMsg);
             }
         }
     }
@@ -194,9 +194,9 @@ public class ZLThirdSDKGoogle extends ZLThirdSDKBase{
                     .addOnCompleteListener(_activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            HashMap<String, String> tempMap = new HashMap<>();
-                            tempMap.put("functionName", "onRevokeAccess");
-                            _callback.onCustomActionCallback( tempMap );
+                            HashMap<String, String> result = new HashMap<>();
+                            result.put("functionName", "onRevokeAccess");
+                            _callback.onCustomActionCallback( result );
                         }
                     });
         }else{
