@@ -63,8 +63,6 @@ public class ZLThirdSDKInstagram extends ZLThirdSDKBase{
                 FennolorInstagramLoginDialog dialog = new FennolorInstagramLoginDialog(_activity, params, new FennolorInstagramTokenInterface() {
                     @Override
                     public void onTokenReceived(String token) {
-                        HashMap<String, String> params = new HashMap<>();
-
                         // A null token means failure. On success the token is the second argument
                         // and the other fields are empty strings.
                         if( token != null ){
@@ -116,7 +114,7 @@ public class ZLThirdSDKInstagram extends ZLThirdSDKBase{
 
     @Override
     public int getType(){
-        return 1013;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_INSTAGRAM;
     }
 
     public static String getVersion() {

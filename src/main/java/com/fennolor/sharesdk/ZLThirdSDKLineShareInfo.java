@@ -51,12 +51,12 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
 
     @Override
     public int getPlatform() {
-        return 1012;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_LINE;
     }
 
     @Override
     public int getType() {
-        return 2008;
+        return ZLThirdSDKConstant.SHARE_TYPE_LINE;
     }
 
     public static class Builder {
@@ -67,7 +67,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
         /***
          * 分享类型（默认是文本 3000）
          */
-        private int contentType = 3000;
+        private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
         /***
          * 分享文本
          */
@@ -128,8 +128,8 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
 
             // An unknown contentType falls to default and returns null, like a missing field.
             switch (contentType) {
-                case 3000:
-                case 3005:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT:
                     if (TextUtils.isEmpty(text)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " text is empty");
                         return null;
@@ -147,7 +147,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     Intent textIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     lineShareInfo.setIntent(textIntent);
                     break;
-                case 3002:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE:
                     if (TextUtils.isEmpty(imagePath)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " imagePath is empty");
                         return null;
@@ -169,7 +169,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     // The explicit component targets one activity inside the LINE package. If that
                     // package or activity is absent, the resolveActivity check below returns null
                     // instead of startActivity failing later.
-                    imgIntent.setComponent(new ComponentName("jp.naver.line.android", "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
+                    imgIntent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.LINE_PACKAGE_NAME, "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
 
                     if (null == imgIntent.resolveActivity(context.getPackageManager())) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " Line App is not exist");
@@ -177,7 +177,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     }
                     lineShareInfo.setIntent(imgIntent);
                     break;
-                case 3004:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO:
                     if (TextUtils.isEmpty(videoPath)) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " videoPath is empty");
                         return null;
@@ -195,7 +195,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                     }
                     videoIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    videoIntent.setComponent(new ComponentName("jp.naver.line.android", "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
+                    videoIntent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.LINE_PACKAGE_NAME, "com.linecorp.line.share.common.view.FullPickerLaunchActivity"));
 
                     if (null == videoIntent.resolveActivity(context.getPackageManager())) {
                         ZLThirdLogUtil.logE("ZLThirdSDKLineShareInfo \u2014 contentType = " + contentType + " Line App is not exist");

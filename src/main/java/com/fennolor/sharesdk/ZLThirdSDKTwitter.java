@@ -96,13 +96,13 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
 
         // Only type 2007, the value ZLThirdSDKTwitterShareInfo returns, is accepted. This keeps
         // the cast below from failing.
-        if (shareInfo.getType() != 2007) {
+        if (shareInfo.getType() != ZLThirdSDKConstant.SHARE_TYPE_TWITTER) {
             ZLThirdLogUtil.logE(TAG + " unsupported shareInfo type");
             shareCallback.onFailed("twitter unsupported share info type");
             return;
         }
 
-        if (!isInstallApp(activity, "com.twitter.android")) {
+        if (!isInstallApp(activity, ZLThirdSDKConstant.ThirdPlatformPackageName.TWITTER_PACKAGE_NAME)) {
             ZLThirdLogUtil.logE(TAG + " twitter app not installed");
             shareCallback.onFailed("twitter app not installed");
             return;
@@ -185,7 +185,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
 
     @Override
     public int getType() {
-        return 1014;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
     }
 
 }

@@ -53,7 +53,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 		 * text-only share.
 		 */
 		public Builder() {
-			this.contentType = 3000;
+			this.contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 		}
 
 		public Builder setContext(Context context) {
@@ -97,8 +97,8 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 			info.setContext(context);
 
 			switch (contentType) {
-				case 3000:
-				case 3005: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT: {
 					if (TextUtils.isEmpty(text)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " text is empty");
 						return null;
@@ -110,7 +110,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					intent.setType("*/*");
 					intent.putExtra(Intent.EXTRA_TEXT, text);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					// Resolution fails when the VK app or that activity is absent. create() then
 					// returns null, so shareToVK never starts an unresolvable intent.
 					if(intent.resolveActivity(context.getPackageManager()) == null){
@@ -120,7 +120,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					info.setIntent(intent);
 					return info;
 				}
-				case 3002: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE: {
 					if (TextUtils.isEmpty(imagePath)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " imagePath is empty");
 						return null;
@@ -138,7 +138,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					}
 					intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					if(intent.resolveActivity(context.getPackageManager()) == null){
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " VK App is not exist");
 						return null;
@@ -146,7 +146,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					info.setIntent(intent);
 					return info;
 				}
-				case 3004: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO: {
 					if (TextUtils.isEmpty(videoPath)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " videoPath is empty");
 						return null;
@@ -162,7 +162,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					}
 					intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					if(intent.resolveActivity(context.getPackageManager()) == null){
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " VK App is not exist");
 						return null;
@@ -172,7 +172,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 				}
 				// 3008 needs both text and image. Text is checked first, so an empty text is
 				// reported even when the image path is also empty.
-				case 3008: {
+				case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT: {
 					if (TextUtils.isEmpty(text)) {
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " text is empty");
 						return null;
@@ -195,7 +195,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 					intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 					intent.putExtra(Intent.EXTRA_TEXT, text);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setComponent(new ComponentName("com.vkontakte.android", "com.vkontakte.android.sharing.SharingExternalActivity"));
+					intent.setComponent(new ComponentName(ZLThirdSDKConstant.ThirdPlatformPackageName.VK_PACKAGE_NAME, "com.vkontakte.android.sharing.SharingExternalActivity"));
 					if(intent.resolveActivity(context.getPackageManager()) == null){
 						ZLThirdLogUtil.logE(callName + "contentType = " + contentType + " VK App is not exist");
 						return null;
@@ -263,7 +263,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 			}
 
 			try {
-				fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(new File(destFilePath)) : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(destFilePath));
+				fileUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(new File(destFilePath)) : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(destFilePath));
 			} catch (Exception e) {
 				ZLThirdLogUtil.logE("ZLThirdSDKVKShareInfo \u2014 The file is not shared");
 				Log.w("", "", e);
@@ -274,11 +274,11 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
 	}
 	@Override
 	public int getType() {
-		return 2006;
+		return ZLThirdSDKConstant.SHARE_TYPE_VK;
 	}
 
 	@Override
 	public int getPlatform() {
-		return 1006;
+		return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
 	}
 }
