@@ -283,7 +283,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 }
                 isError = true;
                 isSuccess = false;
-                ZLBrowser.callBack(2);
+                ZLBrowser.callBack(ZLBrowser.LOAD_FAILED);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 isError = true;
                 isSuccess = false;
-                ZLBrowser.callBack(2);
+                ZLBrowser.callBack(ZLBrowser.LOAD_FAILED);
             }
 
             @TargetApi(Build.VERSION_CODES.M)
@@ -303,7 +303,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 }
                 isError = true;
                 isSuccess = false;
-                ZLBrowser.callBack(2);
+                ZLBrowser.callBack(ZLBrowser.LOAD_FAILED);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 super.onReceivedSslError(view, handler, error);
                 isError = true;
                 isSuccess = false;
-                ZLBrowser.callBack(2);
+                ZLBrowser.callBack(ZLBrowser.LOAD_FAILED);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
                 if (!isError) {
                     isSuccess = true;
-                    ZLBrowser.callBack(1);
+                    ZLBrowser.callBack(ZLBrowser.LOAD_SUCCESS);
                 }
 
                 isError = false;
@@ -328,7 +328,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
             }
         });
         if (url != null) {
-            ZLBrowser.callBack(0);
+            ZLBrowser.callBack(ZLBrowser.START_LOAD);
             mOpenedUrl = mPageUrl = url;
             mWebView.loadUrl(url);
         }
@@ -458,7 +458,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
             } catch (Exception ex) {
                 android.util.Log.e("", "", ex);
-                ZLBrowser.callBack(4);
+                ZLBrowser.callBack(ZLBrowser.APP_UNINSTALL);
             }
         } else {
             try {
@@ -466,7 +466,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
             } catch (Exception ex) {
                 android.util.Log.e("", "", ex);
-                ZLBrowser.callBack(4);
+                ZLBrowser.callBack(ZLBrowser.APP_UNINSTALL);
             }
         }
     }
@@ -567,9 +567,9 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
                 Map<String, String> mapData = new HashMap<String, String>();
                 mapData.put("rand", randStr);
                 mapData.put("ticket", ticket);
-                ZLBrowser.callBack(5, mapData);
+                ZLBrowser.callBack(ZLBrowser.TENCENT_GRAPHIC_VIERFY_SUCCESS, mapData);
             } else {
-                ZLBrowser.callBack(6);
+                ZLBrowser.callBack(ZLBrowser.TENCENT_GRAPHIC_VIERFY_CLOSE);
             }
         }
 
@@ -613,7 +613,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
             sWeakActivity.clear();
             sWeakActivity = null;
         }
-        ZLBrowser.callBack(3);
+        ZLBrowser.callBack(ZLBrowser.WEB_CLOSE);
         if (mWebView != null) {
             mWebView.destroy();
         }
