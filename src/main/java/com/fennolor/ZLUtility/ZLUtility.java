@@ -142,7 +142,7 @@ public class ZLUtility {
      */
     static public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10001:
+            case ZLPhotoUtils.REQUEST_CODE_ALBUM:
                 // 取消照片后返回值为0
                 if (resultCode == Activity.RESULT_OK) {
                     // 从相册选择照片完毕后返回
@@ -154,7 +154,7 @@ public class ZLUtility {
 					onGetImage(1, "failed");
                 }
                 break;
-            case 10000:
+            case ZLPhotoUtils.REQUEST_CODE_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     // 从照相机返回
                     Uri imageUri = ZLPhotoUtils.getInstance().getImageUri();
