@@ -123,7 +123,7 @@ public class ZLUtility {
 	public ZLUtility(Activity currentActivity)
 	{
 		Log.i(TAG, "ZLUtility Constructor called with currentActivity = " + currentActivity);
-		mActivity = (Activity) currentActivity;
+		mActivity = currentActivity;
 		currentZLUtility = this;
 		m_PermissionMgr = new ZLPermission(currentActivity);
 	}
