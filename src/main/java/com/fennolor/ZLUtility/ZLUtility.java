@@ -342,11 +342,11 @@ public class ZLUtility {
 	private int getCpuMaxFrequency()
 			{
 		int nContinue=1;
-		int iNID=0;
+		int iCpu=0;
 		int iMax=0;
 		while(nContinue!=0)
 		{
-			String strPath=String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", iNID);
+			String strPath=String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", iCpu);
 			try{
 				File file = new File(strPath);
 				if(file.isFile() && file.exists())
@@ -357,9 +357,9 @@ public class ZLUtility {
 					String text = br.readLine();
 					if(text!=null)
 					{
-						int iEID=Integer.parseInt(text);
-						if(iEID>iMax)
-							iMax=iEID;
+						int iFreq=Integer.parseInt(text);
+						if(iFreq>iMax)
+							iMax=iFreq;
 					}
 					br.close();
 				}
@@ -375,7 +375,7 @@ public class ZLUtility {
 				e.printStackTrace();
 				break;
 			}
-			iNID++;
+			iCpu++;
 			nContinue=1;
 		}
 		return iMax;
