@@ -103,7 +103,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         mTitleBarVisible = bundle.getBoolean("titleBarVisible");
         mTransparent = bundle.getBoolean("transparent");
         mDisLongClickCopy = bundle.getBoolean("disLongClickCopy");
-        if (26 != android.os.Build.VERSION.SDK_INT) {
+        if (android.os.Build.VERSION_CODES.O != android.os.Build.VERSION.SDK_INT) {
             if (orientation.equals("portrait") && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (orientation.equals("landscape") && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -388,7 +388,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
     private void permissionRefusedJSCallback() {
         try {
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // 执行JS代码
                 mWebView.loadUrl("javascript:alertNoPermission()");
             } else {
@@ -452,7 +452,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         } else if (url.startsWith("intent")) {
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
                 startActivity(intent);
