@@ -552,8 +552,8 @@ public class ZLUtility {
 					int health = -1;
 					int temperature = -1;
 
-					int rawlevel = intent.getIntExtra("level", -1);
-					scale = intent.getIntExtra("scale", -1);
+					int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+					scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 					// extract the health value from the intent
 					health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 					// Extract Charging Status
@@ -835,7 +835,7 @@ public class ZLUtility {
 	 */
 	private  static boolean isAllowed(Context ctx, int op) {
 		// AppOpsManager exists only from API 19, so older versions are treated as allowed.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 		String pkg=ctx.getApplicationContext().getPackageName();
@@ -902,7 +902,7 @@ public class ZLUtility {
 			if (file.exists())
 			{
 				Log.i(TAG, "force anr flag detected");
-				android.os.Process.sendSignal(android.os.Process.myPid(), 3);	// force anr
+				android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);	// force anr
                 // Deleting the flag makes the dump happen once per flag file.
                 file.delete();
 			}
