@@ -117,9 +117,9 @@ public class ZLLog implements IZLLog, Handler.Callback
             // A sdklogprint.txt there keeps printing on even when it is disabled.
             String[] split = mPath.split("/");
             int length = split.length;
-            String lastIndex = mPath.split("/")[length - 1];
-            String replace = mPath.substring(0, mPath.length() - lastIndex.length() - 1);
-            if (FileUtil.isFileExist(replace, "sdklogprint.txt"))
+            String lastSegment = split[length - 1];
+            String parentPath = mPath.substring(0, mPath.length() - lastSegment.length() - 1);
+            if (FileUtil.isFileExist(parentPath, "sdklogprint.txt"))
             {
                 mPrintEnabled = true;
             }
