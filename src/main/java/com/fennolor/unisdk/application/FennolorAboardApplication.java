@@ -41,8 +41,7 @@ public class FennolorAboardApplication extends ZLSDKApplication {
 			public void onListener(String eventType, HashMap<String, String> results) {
 
 				if ("onGetGoogleAdIdAsync".equals(eventType)) {
-					String pParams = "";
-					DaiZong.dzLogStepLogReport("1003", "",pParams);
+					DaiZong.dzLogStepLogReport("1003", "","");
 				} else if ("onGetGpuTypeAsync".equals(eventType)) {
 					ZLLog.getInstance().important("10000027", "");
 				}
