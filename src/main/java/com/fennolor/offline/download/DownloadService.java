@@ -425,7 +425,7 @@ public class DownloadService extends Service
     public native void nativeOnAllDownloadCallBack(int errorCode);
 
 
-    public native void nativeOnDownloadProgressBack(String downloaduRL, String localPath, float speed, float percent);
+    public native void nativeOnDownloadProgressBack(String downloadUrl, String localPath, float speed, float percent);
 
     private void onTaskFailed(String downloadUrl, String downloadDirectory) {
         // Queued entries stay in the queue; only the current task is dropped.
