@@ -123,7 +123,7 @@ public class ZLUtility {
 	public ZLUtility(Activity currentActivity)
 	{
 		Log.i(TAG, "ZLUtility Constructor called with currentActivity = " + currentActivity);
-		mActivity = (Activity) currentActivity;
+		mActivity = currentActivity;
 		currentZLUtility = this;
 		m_PermissionMgr = new ZLPermission(currentActivity);
 	}
@@ -142,7 +142,7 @@ public class ZLUtility {
      */
     static public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10001:
+            case ZLPhotoUtils.REQUEST_CODE_ALBUM:
                 // 取消照片后返回值为0
                 if (resultCode == Activity.RESULT_OK) {
                     // 从相册选择照片完毕后返回
@@ -154,7 +154,7 @@ public class ZLUtility {
 					onGetImage(1, "failed");
                 }
                 break;
-            case 10000:
+            case ZLPhotoUtils.REQUEST_CODE_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     // 从照相机返回
                     Uri imageUri = ZLPhotoUtils.getInstance().getImageUri();
@@ -342,11 +342,11 @@ public class ZLUtility {
 	private int getCpuMaxFrequency()
 			{
 		int nContinue=1;
-		int iNID=0;
+		int iCpu=0;
 		int iMax=0;
 		while(nContinue!=0)
 		{
-			String strPath=String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", iNID);
+			String strPath=String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", iCpu);
 			try{
 				File file = new File(strPath);
 				if(file.isFile() && file.exists())
@@ -357,9 +357,9 @@ public class ZLUtility {
 					String text = br.readLine();
 					if(text!=null)
 					{
-						int iEID=Integer.parseInt(text);
-						if(iEID>iMax)
-							iMax=iEID;
+						int iFreq=Integer.parseInt(text);
+						if(iFreq>iMax)
+							iMax=iFreq;
 					}
 					br.close();
 				}
@@ -375,7 +375,7 @@ public class ZLUtility {
 				e.printStackTrace();
 				break;
 			}
-			iNID++;
+			iCpu++;
 			nContinue=1;
 		}
 		return iMax;
@@ -552,8 +552,8 @@ public class ZLUtility {
 					int health = -1;
 					int temperature = -1;
 
-					int rawlevel = intent.getIntExtra("level", -1);
-					scale = intent.getIntExtra("scale", -1);
+					int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+					scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 					// extract the health value from the intent
 					health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 					// Extract Charging Status
@@ -835,7 +835,7 @@ public class ZLUtility {
 	 */
 	private  static boolean isAllowed(Context ctx, int op) {
 		// AppOpsManager exists only from API 19, so older versions are treated as allowed.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 		String pkg=ctx.getApplicationContext().getPackageName();
@@ -902,7 +902,7 @@ public class ZLUtility {
 			if (file.exists())
 			{
 				Log.i(TAG, "force anr flag detected");
-				android.os.Process.sendSignal(android.os.Process.myPid(), 3);	// force anr
+				android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);	// force anr
                 // Deleting the flag makes the dump happen once per flag file.
                 file.delete();
 			}
