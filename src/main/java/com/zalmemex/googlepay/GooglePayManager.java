@@ -514,13 +514,13 @@ public class GooglePayManager {
 
     /**
      * 查询该功能是否支持
-     * @param productTypeOrSubscriptionType e.g. BillingClient.FeatureType.SUBSCRIPTIONS
+     * @param featureType e.g. BillingClient.FeatureType.SUBSCRIPTIONS
      */
-    private boolean isSupportedFeature(String productTypeOrSubscriptionType) {
+    private boolean isSupportedFeature(String featureType) {
         // Returns true only for OK. Any error or exception yields false.
         Log.i(TAG, "isSupportedFeature called");
         try {
-            BillingResult billingResult = mBillingClient.isFeatureSupported(productTypeOrSubscriptionType);
+            BillingResult billingResult = mBillingClient.isFeatureSupported(featureType);
             int response = billingResult.getResponseCode();
             switch (response) {
                 case BillingClient.BillingResponseCode.OK:
