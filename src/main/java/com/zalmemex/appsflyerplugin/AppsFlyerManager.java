@@ -87,7 +87,7 @@ public class AppsFlyerManager {
             return;
           }
 
-          goToFruit(application, deeplink_value, deepLinkObj);
+          goToDeepLinkActivity(application, deeplink_value, deepLinkObj);
         }
       });
       AppsFlyerConversionListener appsflyerConversionListener = new AppsFlyerConversionListener() {
@@ -130,12 +130,12 @@ public class AppsFlyerManager {
     }
   }
 
-  private void goToFruit(Application application, String fruit_name, DeepLink deepLink) {
+  private void goToDeepLinkActivity(Application application, String deepLinkValue, DeepLink deepLink) {
     // the link names an activity in the package root alone: a plain name, no subpackage or nested class
-    if (fruit_name == null || !fruit_name.matches("\\w+")) {
+    if (deepLinkValue == null || !deepLinkValue.matches("\\w+")) {
       return;
     }
-    String activityString = fruit_name.concat("Activity");
+    String activityString = deepLinkValue.concat("Activity");
     try {
       Class activityClass = Class.forName(application.getPackageName().concat(".").concat(activityString));
       LogUtil.LogD(TAG + " ------ Looking for class " + activityClass);
@@ -149,7 +149,7 @@ public class AppsFlyerManager {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       application.startActivity(intent);
     } catch (ClassNotFoundException e) {
-      LogUtil.LogD(TAG + " ------ Deep linking failed looking for " + fruit_name);
+      LogUtil.LogD(TAG + " ------ Deep linking failed looking for " + deepLinkValue);
       Log.e("", "", e);
     }
   }

@@ -73,7 +73,7 @@ public class AppsFlyerManagerTest {
     @Test
     public void deepLink_reachesNoActivityOutsideThePackageRoot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Method goTo = AppsFlyerManager.class.getDeclaredMethod("goToFruit", Application.class, String.class, DeepLink.class);
+        Method goTo = AppsFlyerManager.class.getDeclaredMethod("goToDeepLinkActivity", Application.class, String.class, DeepLink.class);
         goTo.setAccessible(true);
         // the value of a link as the deep link listener hands it on: a subpackage's screen
         goTo.invoke(AppsFlyerManager.getInstance(app), app, "plugin.ZLSDKSwitchAccount", null);
