@@ -203,8 +203,7 @@ public class AppsFlyerManager {
   public String getAppsFlyerId(Context context) {
     if (!isSupportAppsFlyer) return "";
     LogUtil.LogD(TAG + " ------ getAppsFlyerId is called");
-    String appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-    return appsflyerId;
+    return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
   }
 
   /**
@@ -349,13 +348,12 @@ public class AppsFlyerManager {
     if (values.size() > 0) {
       linkGenerator.addParameters(values);
     }
-    final HashMap<String, String> finalValues = values;
     linkGenerator.generateLink(context, new CreateOneLinkHttpTask.ResponseListener() {
       @Override
       public void onResponse(String inviteUrl) {
         ZLLog.getInstance().d("60000013", "{inviteurl=" + inviteUrl + "}");
         if (listener != null) {
-          ShareInviteHelper.logInvite(context, finalChannel, finalValues);
+          ShareInviteHelper.logInvite(context, finalChannel, values);
           HashMap<String, String> result = new HashMap<>();
           result.put("state", "0");
           result.put("inviteUrl", inviteUrl);
