@@ -447,7 +447,7 @@ public class ZLNotificationEntity implements Parcelable {
         if (m.getPerson() != null) {
             bundle.putCharSequence("KEY_SENDER", m.getPerson().getName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                bundle.putParcelable("KEY_NOTIFICATION_PERSON", (Parcelable) m.getPerson().toAndroidPerson());
+                bundle.putParcelable("KEY_NOTIFICATION_PERSON", m.getPerson().toAndroidPerson());
             } else {
                 bundle.putBundle("KEY_PERSON", m.getPerson().toBundle());
             }
@@ -900,7 +900,7 @@ public class ZLNotificationEntity implements Parcelable {
             builder = builder.setAllowGeneratedReplies(allowGeneratedReplies);
             // Only values 0 (SEMANTIC_ACTION_NONE) through 10 are applied. For example, 11 or -1
             // is silently skipped and the action keeps its default.
-            if (semanticAction >= NotificationCompat.Action.SEMANTIC_ACTION_NONE && semanticAction <= 10) {
+            if (semanticAction >= NotificationCompat.Action.SEMANTIC_ACTION_NONE && semanticAction <= NotificationCompat.Action.SEMANTIC_ACTION_CALL) {
                 builder.setSemanticAction(semanticAction);
             }
             actions.add(builder.build());
