@@ -331,9 +331,9 @@ public class ZLNotificationEntity implements Parcelable {
         mColor = in.readInt();
         // The boolean travels as the string "true" or "false". Anything other than exactly "true",
         // including null, reads back as false.
-        String str = in.readString();
-        if (str != null && str.equals("true")) {
-            mGroupSummary = Boolean.parseBoolean(str);
+        String groupSummary = in.readString();
+        if (groupSummary != null && groupSummary.equals("true")) {
+            mGroupSummary = Boolean.parseBoolean(groupSummary);
         } else {
             mGroupSummary = Boolean.parseBoolean("false");
         }
