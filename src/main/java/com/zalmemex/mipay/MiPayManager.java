@@ -226,7 +226,6 @@ public class MiPayManager {
             return;
         }
         final MiPayInfo payInfo = new MiPayInfo(productId, billId, orderId);
-        final boolean consumeAtOnce = autoConsume;
         if (!isPayInit() || activity == null || TextUtils.isEmpty(productId) || TextUtils.isEmpty(billId) || TextUtils.isEmpty(orderId)) {
             payInfo.setMsgInfo("params error or mi pay not init!");
             payInfo.setMsgCode(String.valueOf(-1000));
@@ -235,7 +234,7 @@ public class MiPayManager {
         }
         SkuDetails details = curSkuDetailsMap.get(productId);
         if (details != null) {
-            launchPayFlow(activity, payInfo, details, consumeAtOnce);
+            launchPayFlow(activity, payInfo, details, autoConsume);
             return;
         }
         // Not looked up yet: try it as a one-time product, then as a subscription.
@@ -243,14 +242,14 @@ public class MiPayManager {
             @Override
             public void onFound(SkuDetails found) {
                 if (found != null) {
-                    launchPayFlow(activity, payInfo, found, consumeAtOnce);
+                    launchPayFlow(activity, payInfo, found, autoConsume);
                     return;
                 }
                 findSkuDetails(BillingClient.SkuType.SUBS, productId, new SkuDetailsFound() {
                     @Override
                     public void onFound(SkuDetails subsFound) {
                         if (subsFound != null) {
-                            launchPayFlow(activity, payInfo, subsFound, consumeAtOnce);
+                            launchPayFlow(activity, payInfo, subsFound, autoConsume);
                         } else {
                             payInfo.setMsgInfo("product not found: " + productId);
                             payInfo.setMsgCode(String.valueOf(-1000));
