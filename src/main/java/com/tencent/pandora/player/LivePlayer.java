@@ -345,9 +345,9 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
 
 
     @Override
-    public void onPlayEvent(int i, Bundle bundle) {
+    public void onPlayEvent(int event, Bundle bundle) {
         // PLAY_EVT_CHANGE_RESOLUTION
-        if (i == 2009) {
+        if (event == 2009) {
             int nWidth = bundle.getInt("EVT_PARAM1");
             int nHeight = bundle.getInt("EVT_PARAM2");
             Log.i("pandora", "onPlayEvent PLAY_EVT_CHANGE_RESOLUTION=================" + nWidth + " * " + nHeight);
@@ -362,11 +362,11 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
             }
             s_Width = nWidth;
             s_Height = nHeight;
-            nativePostEvent(i, nWidth, nHeight, "PLAY_EVT_CHANGE_RESOLUTION");
+            nativePostEvent(event, nWidth, nHeight, "PLAY_EVT_CHANGE_RESOLUTION");
         } else {
             String describe = "";
             // play progress
-            if (i == 2005) {
+            if (event == 2005) {
                 int nPlayAble = bundle.getInt("EVT_PLAYABLE_DURATION_MS");
                 int nCurProgress = bundle.getInt("EVT_PLAY_PROGRESS");
                 int nMaxProgress = bundle.getInt("EVT_PLAY_DURATION");
@@ -375,7 +375,7 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
             } else {
                 describe = bundle.getString("EVT_MSG");
             }
-            nativePostEvent(i, 0, 0, describe);
+            nativePostEvent(event, 0, 0, describe);
         }
     }
 
