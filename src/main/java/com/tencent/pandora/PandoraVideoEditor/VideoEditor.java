@@ -54,20 +54,20 @@ public class VideoEditor {
             EditorCallback.pandora_send_native_message(7321, -3, -3, "can't find file", "");
             return;
         }
-        Intent intent2 = new Intent(GetContext(), TCVideoPreprocessActivity.class);
+        Intent intent = new Intent(GetContext(), TCVideoPreprocessActivity.class);
         // The activity is started from the application context, not an Activity, and Android
         // requires this flag for that.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("key_video_editer_import", false);
-        intent2.putExtra("key_video_editer_path", szUrl);
-        intent2.putExtra("Pandora_Callback", new TCVideoPreprocessActivity.ICallback() {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("key_video_editer_import", false);
+        intent.putExtra("key_video_editer_path", szUrl);
+        intent.putExtra("Pandora_Callback", new TCVideoPreprocessActivity.ICallback() {
             public void onCallback(int code, int errcode, String errname, String msg){
                 Log.d("onCallback", " on noAcitvity callback");
                 EditorCallback.enterEditorCallback(code, errcode, errname, msg);
             }
         });
         // 直接打开视频编辑组建
-        GetContext().startActivity(intent2);
+        GetContext().startActivity(intent);
     }
 
     public static void pandora_video_editer_init(String licenseUrl, String licenseKey){
