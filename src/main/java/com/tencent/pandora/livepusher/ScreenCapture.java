@@ -76,9 +76,9 @@ public class ScreenCapture
 
         public void Start() {
             Intent intent = getIntent();
-            Intent ScreenCaptureIntent = intent.getParcelableExtra(SCREEN_CAPTURE_INTENT);
+            Intent screenCaptureIntent = intent.getParcelableExtra(SCREEN_CAPTURE_INTENT);
             try {
-                startActivityForResult(ScreenCaptureIntent, REQUEST_CODE);
+                startActivityForResult(screenCaptureIntent, REQUEST_CODE);
             }
             catch (Exception e) {
                 e.printStackTrace();
