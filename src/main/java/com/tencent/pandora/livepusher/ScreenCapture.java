@@ -359,7 +359,7 @@ public class ScreenCapture
     private boolean validateMicAvailability() {
         // This stays true when RECORD_AUDIO is not granted, so recording then proceeds without an
         // audio track.
-        Boolean available = true;
+        boolean available = true;
         if (PermissionUtil.hasPermission(m_applicationContext, Manifest.permission.RECORD_AUDIO)) {
             // This probe opens the mic at 44100 Hz, mono, with a 44100-byte buffer only to test
             // whether it can be opened.
@@ -470,7 +470,7 @@ public class ScreenCapture
             if(intent == null || !intent.getAction().equalsIgnoreCase(ScreenCapture.ON_ASSISTANT_ACTIVITY_RESULT)){
                 return;
             }
-            ScreenCapture.this.onActivityResultCallback(intent.getIntExtra(INTENT_REQUEST_CODE, 0),intent.getIntExtra(INTENT_RESULT_CODE, 0), (Intent)intent.getParcelableExtra(INTENT_RESULT_DATA));
+            ScreenCapture.this.onActivityResultCallback(intent.getIntExtra(INTENT_REQUEST_CODE, 0),intent.getIntExtra(INTENT_RESULT_CODE, 0), intent.getParcelableExtra(INTENT_RESULT_DATA));
         }
 
     };
@@ -522,7 +522,7 @@ public class ScreenCapture
             m_mediaProjection = null;
 
             // The thumbnail is taken from the frame at 0 seconds.
-            this.SaveVideoThumb(m_strThumbnailPath, m_videoPath, 0);
+            SaveVideoThumb(m_strThumbnailPath, m_videoPath, 0);
         }
         
         m_isRecording = false;
