@@ -82,8 +82,7 @@ public class LiveVideo implements ITXLivePushListener {
             Bitmap bm = BitmapFactory.decodeFile(strSrcImage);
             if (bm != null)
             {
-                FileOutputStream ioos = null;
-                ioos = new FileOutputStream(dstImageFile);
+                FileOutputStream ioos = new FileOutputStream(dstImageFile);
                 bm.compress(Bitmap.CompressFormat.JPEG, quality, ioos);
                 ioos.flush();
                 ioos.close();
@@ -178,7 +177,7 @@ public class LiveVideo implements ITXLivePushListener {
 
     public static float pandora_live_GetCurRecordTime()
     {
-        Long ret = ScreenCapture.getInstance().getCurVideoTime();
+        long ret = ScreenCapture.getInstance().getCurVideoTime();
         // Recorder time is in milliseconds; 2500 ms returns 2.5 seconds.
         return (ret / 1000.0f);
     }
@@ -426,7 +425,7 @@ public class LiveVideo implements ITXLivePushListener {
         if (s_dataMap == null) {
             s_dataMap = new HashMap();
         }
-        s_dataMap.put(variableName, new Integer(value));
+        s_dataMap.put(variableName, value);
     }
 
     //开始推流
