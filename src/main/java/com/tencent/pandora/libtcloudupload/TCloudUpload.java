@@ -74,7 +74,7 @@ public class TCloudUpload {
         // code.
         int publishCode = publish.publishVideo(param);
         
-        if (publishCode != 0) {
+        if (publishCode != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) {
             Log.e(TAG, "UploadVideoFile error not found publishCode id: " + publishCode);
         }
 

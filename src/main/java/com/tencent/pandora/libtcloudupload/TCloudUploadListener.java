@@ -28,6 +28,6 @@ public class TCloudUploadListener implements TXUGCPublishTypeDef.ITXVideoPublish
         jsonString.append("}");
     
         // On success the JSON summary is passed on. On failure only descMsg is sent.
-        TCloudUpload.OnPublishComplete(m_nSessionId, result.retCode, result.retCode == 0 ? jsonString.toString() : result.descMsg);
+        TCloudUpload.OnPublishComplete(m_nSessionId, result.retCode, result.retCode == TXUGCPublishTypeDef.PUBLISH_RESULT_OK ? jsonString.toString() : result.descMsg);
     }
 }
