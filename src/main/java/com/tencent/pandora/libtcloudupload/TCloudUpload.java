@@ -116,5 +116,5 @@ public class TCloudUpload {
         return 0;
     }
 
-    public native static void nativePostUploadEvent(int msgType, int error, int param2, String param3);
+    public native static void nativePostUploadEvent(int msgType, int sessionId, int param2, String param3);
 }

@@ -53,8 +53,8 @@ public class PandoraNativeSide {
     @Implements(TCloudUpload.class)
     public static class ShadowTCloudUpload {
         @Implementation
-        protected static void nativePostUploadEvent(int msgType, int error, int param2, String param3) {
-            record("TCloudUpload.nativePostUploadEvent", msgType, error, param2, param3);
+        protected static void nativePostUploadEvent(int msgType, int sessionId, int param2, String param3) {
+            record("TCloudUpload.nativePostUploadEvent", msgType, sessionId, param2, param3);
         }
     }
 }
