@@ -74,7 +74,7 @@ public class TCloudUpload {
         // code.
         int publishCode = publish.publishVideo(param);
         
-        if (publishCode != 0) {
+        if (publishCode != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) {
             Log.e(TAG, "UploadVideoFile error not found publishCode id: " + publishCode);
         }
 
@@ -116,5 +116,5 @@ public class TCloudUpload {
         return 0;
     }
 
-    public native static void nativePostUploadEvent(int msgType, int error, int param2, String param3);
+    public native static void nativePostUploadEvent(int msgType, int sessionId, int param2, String param3);
 }
