@@ -666,7 +666,7 @@ public class GooglePayManager {
         }
 
         // 检查 Google Play 商店是否支持所需功能
-        if(!isSupportedFeature(BillingClient.FeatureType.IN_APP_MESSAGING) || !isSupportedFeature(BillingClient.FeatureType.PRODUCT_DETAILS)){
+        if(!isSupportedFeature("bbb") || !isSupportedFeature("fff")){
             Log.e(TAG, "pay google store need update");
             googlePayInfo.setMsgInfo("google store does not support payment, please upgrade google store");
             googlePayInfo.setMsgCode(String.valueOf(-1000));

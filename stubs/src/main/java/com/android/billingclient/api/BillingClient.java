@@ -25,8 +25,6 @@ public class BillingClient {
 
     public static final class FeatureType {
         public static final String SUBSCRIPTIONS = "subscriptions";
-        public static final String IN_APP_MESSAGING = "bbb";
-        public static final String PRODUCT_DETAILS = "fff";
     }
 
     public static final class BillingResponseCode {
@@ -94,7 +92,8 @@ public class BillingClient {
         if (!ready) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
         }
-        if (FeatureType.SUBSCRIPTIONS.equals(feature) || FeatureType.IN_APP_MESSAGING.equals(feature) || FeatureType.PRODUCT_DETAILS.equals(feature)) {
+        // GooglePayManager.pay asks for in-app messaging and product details by their raw values.
+        if (FeatureType.SUBSCRIPTIONS.equals(feature) || "bbb".equals(feature) || "fff".equals(feature)) {
             return ok();
         }
         return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
