@@ -544,23 +544,23 @@ public class ZLGooglePay implements IZLPay {
      */
     private void checkPurchaseReceipt(final Activity context, final Purchase purchase, int checkType) {
         LogUtil.LogI(TAG + "checkPurchaseReceipt start!");
-        String billId = "";
+        String purchaseOrderId = "";
         String payload = "";
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         Objects.requireNonNull(accountIdentifiers);
-        billId = accountIdentifiers.getObfuscatedAccountId();
+        purchaseOrderId = accountIdentifiers.getObfuscatedAccountId();
         payload = purchase.getOriginalJson();
-        String signature = purchase.getSignature();
+        String signatrue = purchase.getSignature();
         final Hashtable<String, String> paramTable = StringUtil.ofTable(
                 "appid", HttpConstant.getZlAppId(),
                 "openid", FennoLorSDK.getUserId(),
                 "sig", FennoLorSDK.getLocalSignature(),
                 "token", FennoLorSDK.getAccessToken(),
-                "bill_id", billId,//googlePlayBillID
+                "bill_id", purchaseOrderId,//googlePlayBillID
                 "device_uuid", FennoLorSDK.getDeviceId(),
                 "check_type", String.valueOf(checkType),
                 "signed_data", payload,
-                "signature", signature
+                "signature", signatrue
         );
         // 日志中不输出token
         Hashtable<String, String> logTable = new Hashtable<>(paramTable);
