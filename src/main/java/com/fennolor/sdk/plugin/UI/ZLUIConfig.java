@@ -29,7 +29,7 @@ public class ZLUIConfig {
     private List<String> mHidePlatformList = null;
     private static volatile ZLUIConfig mInstance;
 
-    private  static int everyLenght = 40;
+    private  static int everyHeight = 40;
 
     private String registerType;
 
@@ -101,11 +101,11 @@ public class ZLUIConfig {
                     showNum++;
 
                     // Only the first view of each visible pair (the 1st, 3rd and so on) is
-                    // resized, to width by everyLenght dp.
+                    // resized, to width by everyHeight dp.
                     if(showNum % 2 != 0){
                         ViewGroup.LayoutParams param = view.getLayoutParams();
                         param.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, FennoLorSDK.getCurContext().getResources().getDisplayMetrics());
-                        param.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, everyLenght, FennoLorSDK.getCurContext().getResources().getDisplayMetrics());
+                        param.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, everyHeight, FennoLorSDK.getCurContext().getResources().getDisplayMetrics());
                         view.setLayoutParams(param);
                     }
                 }
@@ -191,8 +191,7 @@ public class ZLUIConfig {
             for (String hidePlatformStr : mHidePlatformList) {
                 int index = getPlatformIndex(isHideAccount, hidePlatformStr);
                 if(index != -1){
-                    Integer platformIndexInt = Integer.valueOf(index);
-                    platformIndex.add(platformIndexInt);
+                    platformIndex.add(index);
                 }
             }
         } else {
