@@ -89,7 +89,7 @@ public class GetUIConfigResponse implements HttpResponseListener {
                     ZLUIConfig.getInstance().setRegisterType(registerType);
                     ZLLog.getInstance().i("10000024",
                             "{hide=" + hideplatform + ",show=" + showplatform + ",registerType=" + registerType + "}");
-                    ArrayList<String> mHidplatformList = new ArrayList<>();
+                    ArrayList<String> hidePlatformList = new ArrayList<>();
                     if (hideplatform == null || hideplatform.isEmpty()) {
                         ZLUIConfig.getInstance().setHidePlatformList(new ArrayList<String>());
                     } else {
@@ -97,35 +97,35 @@ public class GetUIConfigResponse implements HttpResponseListener {
                         // a failed initialisation.
                         JSONArray jsonArray = new JSONArray(hideplatform);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            mHidplatformList.add(jsonArray.getString(i));
+                            hidePlatformList.add(jsonArray.getString(i));
                         }
                     }
-                    ArrayList<String> mShowplatformList = new ArrayList<>();
+                    ArrayList<String> showPlatformList = new ArrayList<>();
                     if (showplatform != null && !showplatform.isEmpty()) {
                         JSONArray jsonArray = new JSONArray(showplatform);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Duplicates are dropped, so ["a","a"] yields ["a"].
-                            if (!mShowplatformList.contains(jsonArray.getString(i))) {
-                                mShowplatformList.add(jsonArray.getString(i));
+                            if (!showPlatformList.contains(jsonArray.getString(i))) {
+                                showPlatformList.add(jsonArray.getString(i));
                             }
                         }
                     }
                     // SDK-side hidden platforms are merged into the server list without
                     // duplicates.
                     for (String platform : ZLUIConfig.getInstance().getSdkCheckHidePlatformList()) {
-                        if (!mHidplatformList.contains(platform)) {
-                            mHidplatformList.add(platform);
+                        if (!hidePlatformList.contains(platform)) {
+                            hidePlatformList.add(platform);
                         }
                     }
                     // PLATFORM_GP is hidden unless getIsNeedShowGooglePlay() allows it.
-                    if (!FennoLorSDK.getIsNeedShowGooglePlay() && !mHidplatformList.contains(ThirdSDKUtils.PLATFORM_GP)) {
-                        mHidplatformList.add(ThirdSDKUtils.PLATFORM_GP);
+                    if (!FennoLorSDK.getIsNeedShowGooglePlay() && !hidePlatformList.contains(ThirdSDKUtils.PLATFORM_GP)) {
+                        hidePlatformList.add(ThirdSDKUtils.PLATFORM_GP);
                     }
-                    ZLUIConfig.getInstance().setHidePlatformList(mHidplatformList);
+                    ZLUIConfig.getInstance().setHidePlatformList(hidePlatformList);
 
                     // This runs after the merged hide list is stored, so it applies to server,
                     // SDK-check and PLATFORM_GP entries alike.
-                    ZLUIConfig.getInstance().removeHidePlatformList(mShowplatformList);
+                    ZLUIConfig.getInstance().removeHidePlatformList(showPlatformList);
 
                     // Both flags are set only after every parse step above has succeeded.
                     FennoLorSDK.is_get_show_plat = true;
