@@ -68,8 +68,7 @@ public class ZLPayInfo implements Serializable {
             LogUtil.LogE(TAG + " fromJson Exception " + json);
             return null;
         }
-        ZLPayInfo newPayInfo = new ZLPayInfo(product_id, orderId, amount, currency, server_id, gm_callback_url, openid, roleId,extInfo,oldPurchaseToken);
-        return newPayInfo;
+        return new ZLPayInfo(product_id, orderId, amount, currency, server_id, gm_callback_url, openid, roleId,extInfo,oldPurchaseToken);
     }
 
     public String getExtInfo() {
